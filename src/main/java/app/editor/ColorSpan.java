@@ -1,0 +1,9 @@
+package app.editor;
+
+import android.text.style.ForegroundColorSpan;
+
+public final class ColorSpan extends ForegroundColorSpan {
+    public ColorSpan(int color) {
+        super(color);
+    }
+}

@@ -1,0 +1,51 @@
+package app.editor;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import ir.cymevia.app.EditorActivity;
+
+public final class ConsoleResizeListener implements View.OnTouchListener {
+    public final runtime.FloatRef dragState;
+    public final EditorConsole console;
+
+    public ConsoleResizeListener(runtime.FloatRef dragState, EditorConsole console) {
+        this.dragState = dragState;
+        this.console = console;
+    }
+
+    @Override
+    public final boolean onTouch(View v, MotionEvent event) {
+        // 0 is ACTION_DOWN and 2 is ACTION_MOVE.
+        switch (event.getActionMasked()) {
+            case 0:
+                this.dragState.element = event.getRawY();
+                break;
+            case 2: {
+                ConsoleListener listener = console.getListener();
+                if (listener != null) {
+                    // The previous Y minus the current Y, so dragging up gives a positive delta
+                    // and a taller console.
+                    float delta = this.dragState.element - event.getRawY();
+                    EditorActivity editor = (EditorActivity) listener;
+                    int content = editor.findViewById(android.R.id.content).getHeight();
+                    // The cap is 80% of the content height but never below 120dp. For example,
+                    // 2000px of content allows at most 1600px.
+                    int maxHeight = (int) (((float) content) * 0.8f);
+                    int minHeight = editor.dpToPx(120);
+                    if (maxHeight < minHeight) {
+                        maxHeight = minHeight;
+                    }
+                    editor.consoleHeight = SalamUtils.coerceIn(editor.consoleHeight + ((int) delta), editor.dpToPx(90), maxHeight);
+                    View root = editor.findViewById(android.R.id.content);
+                    editor.adjustConsoleHeight(root.getHeight());
+                }
+                // Resetting the stored Y after every move keeps each delta incremental.
+                this.dragState.element = event.getRawY();
+                break;
+            }
+        }
+        // Consuming ACTION_DOWN is what keeps MOVE events arriving for the rest of the drag.
+        return true;
+    }
+}

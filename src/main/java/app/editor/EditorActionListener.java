@@ -1,0 +1,54 @@
+package app.editor;
+
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import ir.cymevia.app.EditorActivity;
+import ir.cymevia.app.R;
+
+public final class EditorActionListener implements TextView.OnEditorActionListener {
+    public final int kind;
+    public final KeyEvent.Callback target;
+
+    public EditorActionListener(KeyEvent.Callback target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+        switch (kind) {
+            case 0: {
+                EditorConsole console = (EditorConsole) target;
+                // 4 is IME_ACTION_SEND and 66 is KEYCODE_ENTER. A hardware Enter submits even
+                // without the soft-keyboard action.
+                if (actionId == 4 || (event != null && event.getKeyCode() == 66)) {
+                    console.submitInput();
+                    return true;
+                }
+                // Returning false leaves other actions to default handling.
+                return false;
+            }
+            default: {
+                EditorActivity activity = (EditorActivity) target;
+                CodeEditor codeEditor = activity.editor;
+                if (codeEditor == null) {
+                    runtime.Intrinsics.throwUninitializedPropertyAccessException("editor");
+                    throw null;
+                }
+                EditText editText = activity.findField;
+                if (editText == null) {
+                    runtime.Intrinsics.throwUninitializedPropertyAccessException("findQuery");
+                    throw null;
+                }
+                if (!codeEditor.findText(editText.getText().toString(), true)) {
+                    activity.showToast(R.string.not_found);
+                }
+                // The action is consumed even when nothing was found. The toast is the only
+                // feedback.
+                return true;
+            }
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package app.editor;
+
+import android.os.SystemClock;
+
+import ir.cymevia.app.Engine;
+import ir.cymevia.app.EngineService;
+
+import java.util.ArrayList;
+
+import lists.Joiner;
+
+/** Runs the engine with [args] in [path] and reports the token, exit status and run time. */
+public final class EngineRunTask implements Runnable {
+  public final String path;
+  public final ArrayList args;
+  public final int token;
+
+  public EngineRunTask(String path, ArrayList args, int token) {
+    this.path = path;
+    this.args = args;
+    this.token = token;
+  }
+
+  @Override
+  public final void run() {
+    int status;
+    int i = EngineService.ZERO_VALUE;
+
+    // Clears input left over from an earlier run and any pending stop.
+    Engine.nativeDrainStdin();
+    Engine.nativeClearStop();
+
+    String path = this.path;
+    path.getClass();
+    Engine.nativeChdir(path);
+
+    long start = SystemClock.elapsedRealtime();
+
+    String prefix = (0x3e & 2) != 0 ? "" : "";
+    String postfix = (0x3e & 4) == 0 ? "" : "";
+
+    StringBuilder sb = new StringBuilder();
+    // The arguments go to the engine as one string, one per line.
+    Joiner.joinTo(args, sb, "\n", prefix, postfix, "", null);
+
+    status = Engine.nativeCli(sb.toString());
+
+    long time = SystemClock.elapsedRealtime() - start;
+
+    StringBuilder mark = new StringBuilder().append("").append(token).append("");
+    mark.append(status).append("");
+    mark.append(time).append("");
+
+    Engine.nativeMark(mark.toString());
+  }
+}

@@ -1,0 +1,55 @@
+package app.editor;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.view.View;
+import android.widget.Toast;
+
+import ir.cymevia.app.EditorActivity;
+import ir.cymevia.app.R;
+import ir.cymevia.app.ViewerActivity;
+
+import java.io.File;
+
+public final class FileActionCallback implements g.b_2 {
+   public final int kind; public final File file; public final ThemedActivity host; public final String text;
+   public FileActionCallback(File file, EditorActivity host, String text) { this.kind = 0; this.file = file; this.host = host; this.text = text; }
+   public FileActionCallback(ViewerActivity host, File file, String text) { this.kind = 1; this.host = host; this.file = file; this.text = text; }
+   /**
+    * Kind 0 takes a result index for the translated file. Any other kind copies the text to the
+    * clipboard.
+    */
+   @Override public Object a(Object o) {
+      switch (kind) {
+      case 0:
+         EditorActivity activity = (EditorActivity) host;
+         int which = (Integer) o;
+         // Only choice 0 with an existing file loads the translation. Any other value, or a
+         // missing file, shows the translate-failed toast.
+         if (which == 0 && file.isFile()) {
+            String content = f.m.t(file);
+            activity.replaceEditorText(content);
+            activity.setLanguage(text);
+            // Text, language and save are applied before the console is hidden and the source is
+            // rescanned and rechecked.
+            activity.saveIfModified();
+            View view = activity.console;
+            if (view != null) {
+               view.setVisibility(View.GONE);
+               activity.scanTokens();
+               activity.checkSource();
+            } else { h.a_2.b("console"); throw null; }
+         } else {
+            activity.showToast(R.string.translate_failed);
+         }
+         return b.c_2.a;
+      default:
+         ClipboardManager cm = (ClipboardManager) host.getSystemService(Context.CLIPBOARD_SERVICE);
+         // The file name becomes the clip label.
+         cm.setPrimaryClip(ClipData.newPlainText(file.getName(), text));
+         Toast.makeText(host, R.string.copied, Toast.LENGTH_SHORT).show();
+         return b.c_2.a;
+      }
+   }
+}

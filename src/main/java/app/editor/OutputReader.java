@@ -1,0 +1,186 @@
+package app.editor;
+
+import android.os.Bundle;
+
+import ir.cymevia.app.EngineService;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
+import java.nio.charset.CharsetDecoder;
+import java.nio.charset.CodingErrorAction;
+import java.util.List;
+
+public final class OutputReader implements Runnable {
+    public final FileInputStream input;
+    public final boolean parseTokens;
+    public final EngineService service;
+    public final int messageType;
+
+    public OutputReader(FileInputStream stream, boolean tokens, EngineService sink,
+            int eventType) {
+        this.input = stream;
+        this.parseTokens = tokens;
+        this.service = sink;
+        this.messageType = eventType;
+    }
+
+    @Override
+    public final void run() {
+        InputStream stream = this.input;
+        boolean tokens = this.parseTokens;
+        EngineService sink = this.service;
+        int eventType = this.messageType;
+        CharsetDecoder decoder =
+                k.a_2.a
+                        .newDecoder()
+                        .onMalformedInput(CodingErrorAction.REPLACE)
+                        .onUnmappableCharacter(CodingErrorAction.REPLACE);
+        byte[] chunk = new byte[8192];
+        ByteBuffer pending = ByteBuffer.allocate(16384);
+        CharBuffer decoded = CharBuffer.allocate(16384);
+        StringBuilder pipeline = new StringBuilder();
+        while (true) {
+            int read;
+            try {
+                read = stream.read(chunk);
+            } catch (Exception e) {
+                read = -1;
+            }
+            if (read <= 0) {
+                return;
+            }
+            pending.put(chunk, 0, read);
+            ((Buffer) pending).flip();
+            decoder.decode(pending, decoded, false);
+            pending.compact();
+            ((Buffer) decoded).flip();
+            pipeline.append(decoded);
+            ((Buffer) decoded).clear();
+            if (!tokens) {
+                if (pipeline.length() > 0) {
+                    Bundle bundle = new Bundle();
+                    bundle.putString("text", pipeline.toString());
+                    sink.sendMessage(eventType, bundle);
+                    pipeline.setLength(0);
+                }
+            } else {
+                while (true) {
+                    int start = pipeline.indexOf("");
+                    if (start >= 0) {
+                        int contentStart = start + 12;
+                        int end = pipeline.indexOf("", contentStart);
+                        if (end >= 0) {
+                            if (start > 0) {
+                                Bundle bundle = new Bundle();
+                                bundle.putString("text", pipeline.substring(0, start));
+                                sink.sendMessage(10, bundle);
+                            }
+                            String body = pipeline.substring(contentStart, end);
+                            body.getClass();
+                            List<String> parts = k.k_2.w(body, new char[] {});
+                            pipeline.delete(0, end + 2);
+                            sink.running = false;
+                            Bundle result = new Bundle();
+                            String tokenText = (String) c.c_2.p(parts, 0);
+                            Integer token = tokenText != null ? k.k_2.x(tokenText) : null;
+                            result.putInt("token", token != null ? token : 0);
+                            String secondText = (String) c.c_2.p(parts, 1);
+                            Integer second = secondText != null ? k.k_2.x(secondText) : null;
+                            result.putInt("", second != null ? second : 1);
+                            String valueText = (String) c.c_2.p(parts, 2);
+                            Long parsedValue = null;
+                            // Decimal long parse; stays null on malformed or overflowing input.
+                            if (valueText != null) {
+                                int length = valueText.length();
+                                parse:
+                                if (length != 0) {
+                                    char first = valueText.charAt(0);
+                                    long limit = -9223372036854775807L;
+                                    boolean negative = false;
+                                    int index = 0;
+                                    if (first < '0') {
+                                        if (length == 1) {
+                                            break parse;
+                                        }
+                                        if (first == '-') {
+                                            negative = true;
+                                            limit = Long.MIN_VALUE;
+                                        } else if (first != '+') {
+                                            break parse;
+                                        }
+                                        index = 1;
+                                    }
+                                    long limitBeforeMultiply = -256204778801521550L;
+                                    long accumulated = 0L;
+                                    while (index < length) {
+                                        int digit = Character.digit((int) valueText.charAt(index), 10);
+                                        if (digit < 0) {
+                                            break parse;
+                                        }
+                                        if (accumulated < limitBeforeMultiply) {
+                                            if (limitBeforeMultiply != -256204778801521550L) {
+                                                break parse;
+                                            }
+                                            limitBeforeMultiply = limit / 10;
+                                            if (accumulated < limitBeforeMultiply) {
+                                                break parse;
+                                            }
+                                        }
+                                        accumulated *= 10;
+                                        if (accumulated < limit + digit) {
+                                            break parse;
+                                        }
+                                        accumulated -= digit;
+                                        index++;
+                                    }
+                                    parsedValue = negative ? accumulated : -accumulated;
+                                }
+                            }
+                            result.putLong("", parsedValue != null ? parsedValue : 0L);
+                            sink.sendMessage(12, result);
+                        } else {
+                            if (start > 0) {
+                                Bundle bundle = new Bundle();
+                                bundle.putString("text", pipeline.substring(0, start));
+                                sink.sendMessage(10, bundle);
+                                pipeline.delete(0, start);
+                            }
+                            break;
+                        }
+                    } else {
+                        // Hold back a tail that may be the beginning of a marker split across reads.
+                        int keep = 11;
+                        while (true) {
+                            if (keep <= 0) {
+                                keep = 0;
+                                break;
+                            }
+                            if (pipeline.length() >= keep) {
+                                int base = pipeline.length() - keep;
+                                int i = 0;
+                                while (i < keep && pipeline.charAt(base + i) == "".charAt(i)) {
+                                    i++;
+                                }
+                                if (i >= keep) {
+                                    break;
+                                }
+                            }
+                            keep--;
+                        }
+                        int emit = pipeline.length() - keep;
+                        if (emit > 0) {
+                            Bundle bundle = new Bundle();
+                            bundle.putString("text", pipeline.substring(0, emit));
+                            sink.sendMessage(10, bundle);
+                            pipeline.delete(0, emit);
+                        }
+                        break;
+                    }
+                }
+            }
+        }
+    }
+}
