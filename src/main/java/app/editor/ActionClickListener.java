@@ -2,14 +2,12 @@ package app.editor;
 
 import android.view.View;
 
-import actions.Action;
-
 /** Runs a symbol's action and gives the focus back to the editor. */
 public final class ActionClickListener implements View.OnClickListener {
-  public final Action action;
+  public final Runnable action;
   public final SymbolBar owner;
 
-  public ActionClickListener(Action action, SymbolBar owner) {
+  public ActionClickListener(Runnable action, SymbolBar owner) {
     this.action = action;
     this.owner = owner;
   }

@@ -24,7 +24,7 @@ public abstract class Analyzer {
   // Loads and boots the engine for checking; later calls do nothing.
   public static void ensureEngine(Context context) {
     if (!initialized) {
-      File file = StdLibInstaller.INSTANCE.install(context);
+      File file = StdLibInstaller.instance.installStd(context);
       synchronized (Engine.INSTANCE) {
         if (!Engine.loaded) {
           System.loadLibrary("salam");

@@ -32,7 +32,6 @@ public final class BuildCallback implements Function1 {
     switch (mode) {
       case 0:
         {
-          int i = EditorActivity.ZERO_VALUE;
 
           if (option == 0 && file.isFile()) {
 
@@ -52,7 +51,6 @@ public final class BuildCallback implements Function1 {
         }
       default:
         {
-          int i = EditorActivity.ZERO_VALUE;
 
           // The generated main file, or else the first match in the build folder.
           File buildDir = new File(file, ".salam-build");

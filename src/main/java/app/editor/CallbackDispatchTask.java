@@ -4,6 +4,8 @@ import android.content.Context;
 
 import ir.cymevia.app.Engine;
 
+import kotlin.jvm.functions.Function1;
+
 /**
  * One runnable serves several jobs. Kinds 0 and 1 prepare the engine and post to the main handler;
  * kinds 2 to 5 hand a finished result to its callback.
@@ -13,13 +15,13 @@ public final class CallbackDispatchTask implements Runnable {
    /**
     * Always kind 3, which delivers an engine version string.
     */
-   public CallbackDispatchTask(g.b_2 callback, String version) { this.kind = 3; this.callback = callback; this.arg = version; }
+   public CallbackDispatchTask(Function1 callback, String version) { this.kind = 3; this.callback = callback; this.arg = version; }
    public CallbackDispatchTask(Object context, Object callback, int kind) { this.kind = kind; this.arg = context; this.callback = callback; }
    @Override public void run() {
       switch (kind) {
       case 0:
          Context ctx = (Context) arg;
-         g.b_2 callback = (g.b_2) this.callback;
+         Function1 callback = (Function1) this.callback;
          Analyzer.ensureEngine(ctx);
          String version = Engine.nativeVersion();
          Analyzer.mainHandler.post(new CallbackDispatchTask(callback, version));
@@ -34,21 +36,21 @@ public final class CallbackDispatchTask implements Runnable {
          // In kind 2 the fields are swapped: arg holds the handler and callback holds the detected
          // string.
          EditorMenuHandler callback2 = (EditorMenuHandler) arg;
-         callback2.a((String) this.callback);
+         callback2.invoke((String) this.callback);
          break;
       case 3:
-         g.b_2 callback3 = (g.b_2) this.callback;
-         callback3.a((String) arg);
+         Function1 callback3 = (Function1) this.callback;
+         callback3.invoke((String) arg);
          break;
       case 4:
          // Kinds 4 and 5 also keep the callback in arg and the payload, spans or diagnostics, in
          // callback.
          EditorResultCallback callback4 = (EditorResultCallback) arg;
-         callback4.a((int[]) this.callback);
+         callback4.invoke((int[]) this.callback);
          break;
       default:
          EditorResultCallback callback5 = (EditorResultCallback) arg;
-         callback5.a(this.callback);
+         callback5.invoke(this.callback);
          break;
       }
    }

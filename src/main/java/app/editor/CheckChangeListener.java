@@ -2,11 +2,13 @@ package app.editor;
 
 import android.widget.CompoundButton;
 
+import kotlin.jvm.functions.Function1;
+
 public final class CheckChangeListener implements CompoundButton.OnCheckedChangeListener {
-   public final g.b_2 callback;
-   public CheckChangeListener(g.b_2 callback) { this.callback = callback; }
+   public final Function1 callback;
+   public CheckChangeListener(Function1 callback) { this.callback = callback; }
    /**
     * Passes only the new checked state, boxed as a Boolean, to the callback.
     */
-   @Override public void onCheckedChanged(CompoundButton button, boolean isChecked) { callback.a(isChecked); }
+   @Override public void onCheckedChanged(CompoundButton button, boolean isChecked) { callback.invoke(isChecked); }
 }

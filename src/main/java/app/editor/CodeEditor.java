@@ -9,6 +9,11 @@ import android.view.MotionEvent;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 public final class CodeEditor extends android.widget.EditText {
     public ThemeColors palette;
     public EditorListener listener;
@@ -64,14 +69,14 @@ public final class CodeEditor extends android.widget.EditText {
         lang = value;
         // Horizontal scrolling is on only when wrap is off and the lang check fails. Both setters
         // apply the same rule, so call order does not matter.
-        boolean sc = !wrap && !h.a_2.a(lang, "fa");
+        boolean sc = !wrap && !Intrinsics.areEqual(lang, "fa");
         setHorizontallyScrolling(sc);
         setHorizontalScrollBarEnabled(sc);
     }
     public final boolean getWrap() { return wrap; }
     public final void setWrap(boolean value) {
         wrap = value;
-        boolean sc = !wrap && !h.a_2.a(lang, "fa");
+        boolean sc = !wrap && !Intrinsics.areEqual(lang, "fa");
         setHorizontallyScrolling(sc);
         setHorizontalScrollBarEnabled(sc);
     }
@@ -88,7 +93,7 @@ public final class CodeEditor extends android.widget.EditText {
         lang = "en";
         wrap = true;
         showLineNumbers = true;
-        diagnostics = c.k_2.a;
+        diagnostics = CollectionsKt.emptyList();
         styleSpans = new int[0];
         styleVersion = -1;
         spanVersion = -1;
@@ -183,7 +188,7 @@ public final class CodeEditor extends android.widget.EditText {
         // At least two digits. Example: 99 newlines means 100 lines, which gives 3 digits.
         int digits = Math.max(2, String.valueOf(lineCount + 1).length());
         numberPaint.setTextSize(getTextSize() * 0.82f);
-        String template = k.k_2.v(digits, "9");
+        String template = StringsKt.repeat("9", digits);
         int measured = (int) (numberPaint.measureText(template) + dp(18));
         // Padding is set only when the width really changes, because every setPadding triggers a
         // new layout.
@@ -194,16 +199,16 @@ public final class CodeEditor extends android.widget.EditText {
     }
 
     /** Returns the text offsets of the first and last visible lines. */
-    public final b.b_2 visibleRange() {
+    public final Pair<Integer, Integer> visibleRange() {
         Layout l = getLayout();
         // Before layout the range is empty (0, 0).
-        if (l == null) return new b.b_2(0, 0);
+        if (l == null) return new Pair<>(0, 0);
         int paddingTop = getExtendedPaddingTop();
         int topY = Math.max(0, getScrollY() - paddingTop);
         int topLine = l.getLineForVertical(topY);
         int bottomY = getScrollY() + getHeight() - paddingTop;
         int bottomLine = l.getLineForVertical(bottomY);
-        return new b.b_2(l.getLineStart(topLine), l.getLineEnd(bottomLine));
+        return new Pair<>(l.getLineStart(topLine), l.getLineEnd(bottomLine));
     }
 
     public final void redo() {
@@ -245,15 +250,15 @@ public final class CodeEditor extends android.widget.EditText {
         // With no selection and no dedent, spaces are inserted at the cursor instead of indenting
         // the line.
         if (selStart == selEnd && !lo) {
-            replaceSelection(0, k.k_2.v(tabWidth, " "));
+            replaceSelection(0, StringsKt.repeat(" ", tabWidth));
             return;
         }
-        int lineStart = k.k_2.u(e, '\n', Math.max(0, selStart - 1), 4);
+        int lineStart = StringsKt.lastIndexOf(e, '\n', Math.max(0, selStart - 1), false);
         // A selection starting at offset 0 begins on the first line regardless of the search
         // result.
         lineStart = selStart == 0 ? 0 : (lineStart + 1);
         int end = selEnd;
-        String indent = k.k_2.v(tabWidth, " ");
+        String indent = StringsKt.repeat(" ", tabWidth);
         // end follows the text as indents are inserted or removed, so the loop stops at the last
         // selected line.
         while (lineStart <= end && lineStart <= e.length()) {
@@ -268,7 +273,7 @@ public final class CodeEditor extends android.widget.EditText {
                 e.insert(lineStart, indent);
                 end += tabWidth;
             }
-            lineStart = k.k_2.r(e, '\n', lineStart, 4);
+            lineStart = StringsKt.indexOf(e, '\n', lineStart, false);
             if (lineStart < 0) break;
             lineStart += 1;
         }
@@ -284,7 +289,7 @@ public final class CodeEditor extends android.widget.EditText {
         int lineStart = lineStart(e, cursor);
         int lineEnd = cursor;
         while (lineEnd < e.length() && e.charAt(lineEnd) != '\n') lineEnd++;
-        String word = k.k_2.y(e.subSequence(lineStart, lineEnd).toString()).toString();
+        String word = StringsKt.trim(e.subSequence(lineStart, lineEnd).toString()).toString();
         if (!blockKeywords.contains(word)) return;
         int curIndent = countIndent(e, lineStart);
         // A keyword line indented by less than one tab width is never dedented.
@@ -294,9 +299,9 @@ public final class CodeEditor extends android.widget.EditText {
         for (int scanEnd = lineStart - 1; scanEnd > 0; ) {
             int scanStart = lineStart(e, scanEnd);
             String prevLine = e.subSequence(scanStart, scanEnd).toString();
-            if (!k.k_2.t(prevLine)) {
+            if (!StringsKt.isBlank(prevLine)) {
                 int ind = countIndent(prevLine, 0);
-                if (k.k_2.o(k.k_2.y(prevLine).toString(), ":")) ind += editor.tabWidth;
+                if (StringsKt.endsWith(StringsKt.trim(prevLine).toString(), ":", false)) ind += editor.tabWidth;
                 prevIndent = ind;
                 break;
             }
@@ -320,9 +325,9 @@ public final class CodeEditor extends android.widget.EditText {
         Editable e = getText();
         if (e == null) return;
         if (styleVersion != version || getLayout() == null) return;
-        b.b_2 vis = visibleRange();
-        int visStart = vis.a.intValue();
-        int visEnd = vis.b.intValue();
+        Pair<Integer, Integer> vis = visibleRange();
+        int visStart = vis.getFirst().intValue();
+        int visEnd = vis.getSecond().intValue();
         // Styles the visible text plus a margin on each side of at least 2000 chars or one
         // screenful. Example: visible 5000..5600 gives margin 2000 and window 3000..7600, clamped
         // to the text.
@@ -360,18 +365,18 @@ public final class CodeEditor extends android.widget.EditText {
                 ThemeColors t = palette;
                 int color;
                 switch (kind) {
-                    case 1: color = t.keyword; break;
-                    case 2: color = t.string; break;
-                    case 3: color = t.number; break;
-                    case 4: color = t.comment; break;
-                    case 5: color = t.builtin; break;
-                    case 6: color = t.function; break;
-                    case 7: color = t.operator; break;
-                    case 8: color = t.constant; break;
-                    case 9: color = t.type; break;
-                    case 10: color = t.variable; break;
-                    case 11: color = t.punctuation; break;
-                    case 12: color = t.property; break;
+                    case 1: color = t.codeKeyword; break;
+                    case 2: color = t.codeString; break;
+                    case 3: color = t.codeNumber; break;
+                    case 4: color = t.codeComment; break;
+                    case 5: color = t.codeBuiltin; break;
+                    case 6: color = t.codeFunction; break;
+                    case 7: color = t.codeOperator; break;
+                    case 8: color = t.codeConstant; break;
+                    case 9: color = t.codeType; break;
+                    case 10: color = t.codeVariable; break;
+                    case 11: color = t.codeDelimiter; break;
+                    case 12: color = t.codeMuted; break;
                     // Kinds outside 1..12 fall back to the plain text colour.
                     default: color = t.consoleText; break;
                 }
@@ -394,10 +399,10 @@ public final class CodeEditor extends android.widget.EditText {
         // Backward search starts one char before the selection so the current match is not found
         // again. At offset 0 this is clamped to 0.
         int startAt = forward ? Math.max(from, to) : (Math.min(from, to) - 1);
-        int found = forward ? k.k_2.p(content, query, startAt, true) : k.k_2.q(content, query, Math.max(0, startAt), 0, true, true);
+        int found = forward ? StringsKt.indexOf(content, query, startAt, true) : StringsKt.lastIndexOf(content, query, Math.max(0, startAt), true);
         // Wrap around when nothing is found past the selection
         if (found < 0) {
-            found = forward ? k.k_2.p(content, query, 0, true) : k.k_2.q(content, query, content.length(), 0, true, true);
+            found = forward ? StringsKt.indexOf(content, query, 0, true) : StringsKt.lastIndexOf(content, query, content.length(), true);
         }
         if (found < 0) return false;
         int foundEnd = query.length() + found;
@@ -461,7 +466,7 @@ public final class CodeEditor extends android.widget.EditText {
                     int startLine = layout.getLineForOffset(start);
                     int endLine = layout.getLineForOffset(Math.max(start, end - 1));
                     if (endLine < firstVisible || startLine > lastVisible) continue;
-                    squigglePaint.setColor(diagnostic.isError ? palette.error : palette.warning);
+                    squigglePaint.setColor(diagnostic.isError ? palette.stopTint : palette.borderLight);
                     for (int line = startLine; line <= endLine; line++) {
                         float x0 = line == startLine ? layout.getPrimaryHorizontal(start) : layout.getLineLeft(line);
                         float x1 = line == endLine && end > start ? layout.getPrimaryHorizontal(end) : layout.getLineRight(line);
@@ -528,7 +533,7 @@ public final class CodeEditor extends android.widget.EditText {
             // Per line: true if it has an error, false if only warnings
             HashMap<Integer, Boolean> lineSeverity = new HashMap<>();
             for (Diagnostic diagnostic : diagnostics) {
-                lineSeverity.put(diagnostic.line, h.a_2.a(lineSeverity.get(diagnostic.line), Boolean.TRUE) || diagnostic.isError);
+                lineSeverity.put(diagnostic.line, Intrinsics.areEqual(lineSeverity.get(diagnostic.line), Boolean.TRUE) || diagnostic.isError);
             }
             numberPaint.setTextSize(getTextSize() * 0.82f);
             numberPaint.setTextAlign(Paint.Align.RIGHT);
@@ -551,10 +556,10 @@ public final class CodeEditor extends android.widget.EditText {
                 // colours and dots to appear.
                 Boolean severity = lineSeverity.get(number);
                 int color;
-                if (h.a_2.a(severity, Boolean.TRUE)) {
-                    color = palette.error;
-                } else if (h.a_2.a(severity, Boolean.FALSE)) {
-                    color = palette.warning;
+                if (Intrinsics.areEqual(severity, Boolean.TRUE)) {
+                    color = palette.stopTint;
+                } else if (Intrinsics.areEqual(severity, Boolean.FALSE)) {
+                    color = palette.borderLight;
                 } else {
                     color = number == currentLine ? palette.consoleText : palette.cardBorder;
                 }
@@ -572,9 +577,9 @@ public final class CodeEditor extends android.widget.EditText {
     public final void onScrollChanged(int horiz, int vert, int oldHoriz, int oldVert) {
         super.onScrollChanged(horiz, vert, oldHoriz, oldVert);
         if (vert == oldVert) return;
-        b.b_2 vis = visibleRange();
-        int visStart = vis.a.intValue();
-        int visEnd = vis.b.intValue();
+        Pair<Integer, Integer> vis = visibleRange();
+        int visStart = vis.getFirst().intValue();
+        int visEnd = vis.getSecond().intValue();
         // Restyle shortly after scrolling past the styled window
         if (visStart < styledStart || visEnd > styledEnd) {
             removeCallbacks(refreshTask);

@@ -4,7 +4,11 @@ import android.view.View;
 
 import ir.cymevia.app.EditorActivity;
 
-public final class ConsoleButtonAction implements functions.Function1 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
+public final class ConsoleButtonAction implements Function1 {
     public final int kind;
     public final EditorConsole console;
 
@@ -25,12 +29,12 @@ public final class ConsoleButtonAction implements functions.Function1 {
                 if (listener != null) {
                     EngineClient run = ((EditorActivity) listener).runService;
                     if (run == null) {
-                        runtime.Intrinsics.throwUninitializedPropertyAccessException("run");
+                        Intrinsics.throwUninitializedPropertyAccessException("run");
                         throw null;
                     }
                     run.sendRequest();
                 }
-                return core.Unit.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 1: {
                 View it = (View) arg;
@@ -39,33 +43,33 @@ public final class ConsoleButtonAction implements functions.Function1 {
                     EditorActivity editor = (EditorActivity) listener;
                     EngineClient run = editor.runService;
                     if (run == null) {
-                        runtime.Intrinsics.throwUninitializedPropertyAccessException("run");
+                        Intrinsics.throwUninitializedPropertyAccessException("run");
                         throw null;
                     }
                     // A request is sent only while a run is active (runningId is nonzero). The
                     // console is hidden either way.
                     if (run.runningId != 0) {
                         if (run == null) {
-                            runtime.Intrinsics.throwUninitializedPropertyAccessException("run");
+                            Intrinsics.throwUninitializedPropertyAccessException("run");
                             throw null;
                         }
                         run.sendRequest();
                     }
                     View consoleView = editor.console;
                     if (consoleView == null) {
-                        runtime.Intrinsics.throwUninitializedPropertyAccessException("console");
+                        Intrinsics.throwUninitializedPropertyAccessException("console");
                         throw null;
                     }
                     // 8 is View.GONE, so the console takes no layout space.
                     consoleView.setVisibility(8);
                 }
-                return core.Unit.INSTANCE;
+                return Unit.INSTANCE;
             }
             default: {
                 View it = (View) arg;
                 // Same path as the keyboard send action in EditorActionListener.
                 console.submitInput();
-                return core.Unit.INSTANCE;
+                return Unit.INSTANCE;
             }
         }
     }

@@ -5,11 +5,13 @@ import android.view.View;
 
 import ir.cymevia.app.EditorActivity;
 
+import kotlin.jvm.internal.Ref;
+
 public final class ConsoleResizeListener implements View.OnTouchListener {
-    public final runtime.FloatRef dragState;
+    public final Ref.FloatRef dragState;
     public final EditorConsole console;
 
-    public ConsoleResizeListener(runtime.FloatRef dragState, EditorConsole console) {
+    public ConsoleResizeListener(Ref.FloatRef dragState, EditorConsole console) {
         this.dragState = dragState;
         this.console = console;
     }

@@ -11,7 +11,7 @@ public final class DeferredAction implements Runnable {
       switch (kind) {
       case 0:
          CallbackAdapter msg = (CallbackAdapter) this.target;
-         msg.onEngineReady();
+         msg.invoke();
          break;
       case 1:
          CodeEditor msg2 = (CodeEditor) this.target;

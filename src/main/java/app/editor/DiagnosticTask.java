@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 
-import strings.StringUtils;
+import kotlin.text.StringsKt;
 
 /** Checks [source] on the analyzer thread and posts the sorted diagnostics to the main thread. */
 public final class DiagnosticTask implements Runnable {
@@ -49,7 +49,7 @@ public final class DiagnosticTask implements Runnable {
     s.getClass();
 
     Object v;
-    if (StringUtils.isBlank(s)) {
+    if (StringsKt.isBlank(s)) {
       v = EmptyList.INSTANCE;
     } else {
 
@@ -87,9 +87,9 @@ public final class DiagnosticTask implements Runnable {
       // Each line of the checker's output that starts with '{' is one diagnostic in JSON.
       ArrayList diagnostics = new ArrayList();
 
-      for (String raw : (List<String>) StringUtils.split(s, new char[] {})) {
+      for (String raw : (List<String>) StringsKt.split(s, new char[] {'\n'}, false, 0)) {
 
-        String value = StringUtils.trim(raw).toString();
+        String value = StringsKt.trim(raw).toString();
         value.getClass();
 
         if (value.startsWith("{")) {
@@ -143,7 +143,7 @@ public final class DiagnosticTask implements Runnable {
             }
 
             diagnostics.add(
-                new RunOptions(
+                new Diagnostic(
                     start,
                     end,
                     vLine,

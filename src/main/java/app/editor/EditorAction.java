@@ -28,7 +28,6 @@ public final class EditorAction implements Function1 {
         {
           LinearLayout layout = (LinearLayout) target;
           View view = (View) p0;
-          int i = EditorActivity.ZERO_VALUE;
           view.getClass();
           layout.setVisibility(View.GONE);
           return Unit.INSTANCE;
@@ -37,7 +36,6 @@ public final class EditorAction implements Function1 {
         {
           PreviewActivity activity = (PreviewActivity) target;
           View val = (View) p0;
-          int i = PreviewActivity.initialValue;
           val.getClass();
           activity.finish();
           return Unit.INSTANCE;
@@ -46,7 +44,6 @@ public final class EditorAction implements Function1 {
         {
           ViewerActivity activity = (ViewerActivity) target;
           View val = (View) p0;
-          int i = ViewerActivity.initialValue;
           val.getClass();
           activity.finish();
           return Unit.INSTANCE;

@@ -7,6 +7,8 @@ import android.widget.TextView;
 import ir.cymevia.app.EditorActivity;
 import ir.cymevia.app.R;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class EditorActionListener implements TextView.OnEditorActionListener {
     public final int kind;
     public final KeyEvent.Callback target;
@@ -34,12 +36,12 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
                 EditorActivity activity = (EditorActivity) target;
                 CodeEditor codeEditor = activity.editor;
                 if (codeEditor == null) {
-                    runtime.Intrinsics.throwUninitializedPropertyAccessException("editor");
+                    Intrinsics.throwUninitializedPropertyAccessException("editor");
                     throw null;
                 }
-                EditText editText = activity.findField;
+                EditText editText = activity.findQuery;
                 if (editText == null) {
-                    runtime.Intrinsics.throwUninitializedPropertyAccessException("findQuery");
+                    Intrinsics.throwUninitializedPropertyAccessException("findQuery");
                     throw null;
                 }
                 if (!codeEditor.findText(editText.getText().toString(), true)) {

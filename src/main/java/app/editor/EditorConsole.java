@@ -19,6 +19,9 @@ import ir.cymevia.app.R;
 
 import java.util.ArrayList;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+
 /*
  * The slide-up output console: a header (label, status, stop, close), a scrolling monospace
  * output view, and a single-line input row for sending lines to a running program.
@@ -57,7 +60,7 @@ public final class EditorConsole extends LinearLayout {
         handleWrapper.setPadding(0, activity.dpToPx(6), 0, activity.dpToPx(2));
         handleWrapper.addView(handle, new LinearLayout.LayoutParams(activity.dpToPx(40), activity.dpToPx(4)));
 
-        runtime.FloatRef dragY = new runtime.FloatRef();
+        Ref.FloatRef dragY = new Ref.FloatRef();
         // The listener keeps the last touch Y in this shared FloatRef between touch events.
         handleWrapper.setOnTouchListener(new ConsoleResizeListener(dragY, this));
         addView(handleWrapper, new LinearLayout.LayoutParams(-1, -2));
@@ -150,7 +153,7 @@ public final class EditorConsole extends LinearLayout {
             String line = text + "\n";
             EngineClient run = ((EditorActivity) listener).runService;
             if (run == null) {
-                runtime.Intrinsics.throwUninitializedPropertyAccessException("run");
+                Intrinsics.throwUninitializedPropertyAccessException("run");
                 throw null;
             }
             // What 2 with a "text" string is the shape the run service reads for an input line.
@@ -159,15 +162,15 @@ public final class EditorConsole extends LinearLayout {
             Bundle bundle = new Bundle();
             bundle.putString("text", line);
             message.setData(bundle);
-            ArrayList pending = run.pendingMessages;
+            ArrayList pending = run.pending;
             Messenger service = run.service;
             if (service == null) {
                 // No service messenger yet: reconnect and queue the message
-                run.bind();
+                run.bindEngine();
                 pending.add(message);
                 return;
             }
-            message.replyTo = run.replyMessenger;
+            message.replyTo = run.replyTo;
             try {
                 // On failure the message is queued, the connection is marked lost, and a rebind is
                 // started, the same as when there was no messenger.
@@ -176,7 +179,7 @@ public final class EditorConsole extends LinearLayout {
                 pending.add(message);
                 run.service = null;
                 run.bound = false;
-                run.bind();
+                run.bindEngine();
             }
         }
     }

@@ -9,17 +9,19 @@ import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.Toast;
 
-import b.Unit;
-import c.ArrayUtils;
-import f.FileUtils;
-import g.Function1;
-import h.Intrinsics;
 import ir.cymevia.app.EditorActivity;
 import ir.cymevia.app.R;
-import k.StringUtils;
 
 import java.io.File;
 import java.util.List;
+
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.FilesKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 /**
  * One Function1 class for many editor actions; action picks the branch and decides what arg is: a
@@ -66,7 +68,7 @@ public final class EditorMenuHandler implements Function1 {
                 View view2 = (View) arg;
                 CodeEditor codeEditor = activity.editor;
                 if (codeEditor == null) Intrinsics.throwUninitializedPropertyAccessException("editor");
-                EditText editText = activity.findField;
+                EditText editText = activity.findQuery;
                 if (editText == null) Intrinsics.throwUninitializedPropertyAccessException("findQuery");
                 // Same search as action 2 but with the flag false; an unsuccessful search shows a
                 // toast.
@@ -76,7 +78,7 @@ public final class EditorMenuHandler implements Function1 {
                 View view3 = (View) arg;
                 CodeEditor codeEditor2 = activity.editor;
                 if (codeEditor2 == null) Intrinsics.throwUninitializedPropertyAccessException("editor");
-                EditText editText2 = activity.findField;
+                EditText editText2 = activity.findQuery;
                 if (editText2 == null) Intrinsics.throwUninitializedPropertyAccessException("findQuery");
                 if (!codeEditor2.findText(editText2.getText().toString(), true)) activity.showToast(R.string.not_found);
                 return Unit.INSTANCE;
@@ -92,10 +94,10 @@ public final class EditorMenuHandler implements Function1 {
                 View view6 = (View) arg;
                 CodeEditor codeEditor3 = activity.editor;
                 if (codeEditor3 == null) Intrinsics.throwUninitializedPropertyAccessException("editor");
-                EditText editText3 = activity.findField;
+                EditText editText3 = activity.findQuery;
                 if (editText3 == null) Intrinsics.throwUninitializedPropertyAccessException("findQuery");
                 String queryText = editText3.getText().toString();
-                EditText editText4 = activity.replaceField;
+                EditText editText4 = activity.replaceQuery;
                 if (editText4 == null) Intrinsics.throwUninitializedPropertyAccessException("replaceText");
                 String replaceVal = editText4.getText().toString();
                 Editable text = codeEditor3.getText();
@@ -122,10 +124,10 @@ public final class EditorMenuHandler implements Function1 {
                 View view7 = (View) arg;
                 CodeEditor codeEditor4 = activity.editor;
                 if (codeEditor4 == null) Intrinsics.throwUninitializedPropertyAccessException("editor");
-                EditText editText5 = activity.findField;
+                EditText editText5 = activity.findQuery;
                 if (editText5 == null) Intrinsics.throwUninitializedPropertyAccessException("findQuery");
                 String queryText2 = editText5.getText().toString();
-                EditText editText6 = activity.replaceField;
+                EditText editText6 = activity.replaceQuery;
                 if (editText6 == null) Intrinsics.throwUninitializedPropertyAccessException("replaceText");
                 String replaceVal2 = editText6.getText().toString();
                 Editable editable = codeEditor4.getText();
@@ -134,13 +136,13 @@ public final class EditorMenuHandler implements Function1 {
                 // then reports zero.
                 if (editable != null && !queryText2.isEmpty()) {
                         // Searching resumes after each inserted replacement.
-                        int idx = StringUtils.indexOf(editable.toString(), queryText2, 0, true);
+                        int idx = StringsKt.indexOf(editable.toString(), queryText2, 0, true);
                         while (idx >= 0) {
                             editable.replace(idx, queryText2.length() + idx, replaceVal2);
                             replaceCount++;
                             // Resuming past the replacement stops it being rematched; with query
                             // "a" and replacement "aa", restarting at idx would loop forever.
-                            idx = StringUtils.indexOf(editable.toString(), queryText2, replaceVal2.length() + idx, true);
+                            idx = StringsKt.indexOf(editable.toString(), queryText2, replaceVal2.length() + idx, true);
                         }
                         }
                 // The count is shown even when it is zero.
@@ -153,7 +155,7 @@ public final class EditorMenuHandler implements Function1 {
                 if (checkId == 0) {
                     File file = activity.file;
                     if (file == null) Intrinsics.throwUninitializedPropertyAccessException("file");
-                    String freshSource = FileUtils.readText(file);
+                    String freshSource = FilesKt.readText(file, Charsets.UTF_8);
                     EditText sourceEditor = activity.editor;
                     if (sourceEditor == null) Intrinsics.throwUninitializedPropertyAccessException("editor");
                     String editorSrc = sourceEditor.getText().toString();
@@ -210,7 +212,7 @@ public final class EditorMenuHandler implements Function1 {
                     if (runFile == null) Intrinsics.throwUninitializedPropertyAccessException("file");
                     // Only the file name is passed, so the working directory must be the file's
                     // own directory.
-                    List args = ArrayUtils.asList(new String[]{"run", runFile.getName(), "--backend=vm"});
+                    List args = CollectionsKt.listOf(new String[]{"run", runFile.getName(), "--backend=vm"});
                     File parent = activity.file;
                     if (parent == null) Intrinsics.throwUninitializedPropertyAccessException("file");
                     File workDir = parent.getParentFile();

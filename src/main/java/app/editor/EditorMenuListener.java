@@ -14,6 +14,10 @@ import ir.cymevia.app.SettingsActivity;
 
 import java.io.File;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Intrinsics;
+
 public final class EditorMenuListener implements PopupMenu.OnMenuItemClickListener {
    public final EditorActivity editor;
    public EditorMenuListener(EditorActivity editor) { this.editor = editor; }
@@ -30,7 +34,7 @@ public final class EditorMenuListener implements PopupMenu.OnMenuItemClickListen
             parent = editor.getFilesDir();
          }
          // Format gets only the file name, so the working directory must be the file's own folder.
-         editor.runCommand(c.d_2.o(new String[] {"format", editor.file.getName()}), parent, false, new EditorMenuHandler(editor, 6));
+         editor.runCommand(CollectionsKt.listOf(new String[] {"format", editor.file.getName()}), parent, false, new EditorMenuHandler(editor, 6));
          break;
       case 21:
          editor.runInspect(R.string.inspect_ast, "--emit-ast");
@@ -51,9 +55,9 @@ public final class EditorMenuListener implements PopupMenu.OnMenuItemClickListen
          // The C output folder is cache/salam/c and is set up before each build. The program
          // output path points inside it.
          File dir = new File(new File(editor.getCacheDir(), "salam"), "c");
-         f.m.q(dir);
+         FilesKt.deleteRecursively(dir);
          dir.mkdirs();
-         editor.runCommand(c.d_2.o(new String[] {"build", "--backend=c", "--emit-c", editor.file.getAbsolutePath(), "--output=" + new File(dir, "program").getAbsolutePath()}), dir, false, new BuildCallback(dir, editor, 1));
+         editor.runCommand(CollectionsKt.listOf(new String[] {"build", "--backend=c", "--emit-c", editor.file.getAbsolutePath(), "--output=" + new File(dir, "program").getAbsolutePath()}), dir, false, new BuildCallback(dir, editor, 1));
          break;
       case 7:
          File parent2 = new File(editor.getCacheDir(), "salam");
@@ -67,23 +71,23 @@ public final class EditorMenuListener implements PopupMenu.OnMenuItemClickListen
          }
          // Layout runs from the file's folder and writes the inlined page to the absolute preview
          // path.
-         editor.runCommand(c.d_2.o(new String[] {"layout", "build", editor.file.getName(), "--inline", "--output=" + output.getAbsolutePath()}), parent3, false, new BuildCallback(output, editor, 0));
+         editor.runCommand(CollectionsKt.listOf(new String[] {"layout", "build", editor.file.getName(), "--inline", "--output=" + output.getAbsolutePath()}), parent3, false, new BuildCallback(output, editor, 0));
          break;
       case 3:
          // Toggles direction: "fa" source translates to "en", and anything else translates to
          // "fa".
-         editor.translateTo(h.a_2.a(editor.language, "fa") ? "en" : "fa");
+         editor.translateTo(Intrinsics.areEqual(editor.language, "fa") ? "en" : "fa");
          break;
       case 4:
          View barView = editor.findBar;
          if (barView == null) {
-            h.a_2.b("findBar");
+            Intrinsics.throwUninitializedPropertyAccessException("findBar");
             throw null;
          }
          barView.setVisibility(View.VISIBLE);
-         View query = editor.findField;
+         View query = editor.findQuery;
          if (query == null) {
-            h.a_2.b("findQuery");
+            Intrinsics.throwUninitializedPropertyAccessException("findQuery");
             throw null;
          }
          query.requestFocus();
@@ -95,7 +99,7 @@ public final class EditorMenuListener implements PopupMenu.OnMenuItemClickListen
          CodeEditor codeEditor = editor.editor;
          if (codeEditor != null) {
             codeEditor.indexNewlines();
-            field.setHint("1 - " + (codeEditor.newlineCount + 1));
+            field.setHint("1 - " + (codeEditor.lineCount + 1));
             LinearLayout container = new LinearLayout(editor);
             container.setPadding(editor.dpToPx(20), editor.dpToPx(8), editor.dpToPx(20), 0);
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
@@ -103,7 +107,7 @@ public final class EditorMenuListener implements PopupMenu.OnMenuItemClickListen
             new AlertDialog.Builder(editor).setTitle(R.string.go_to_line).setView(container).setPositiveButton(R.string.go, new FileActionListener(field, editor, 2)).setNegativeButton(R.string.cancel, null).show();
             break;
          }
-         h.a_2.b("editor");
+         Intrinsics.throwUninitializedPropertyAccessException("editor");
          throw null;
       case 9:
          // Unsaved changes are written before sharing; the shared text itself is read from the
@@ -117,7 +121,7 @@ public final class EditorMenuListener implements PopupMenu.OnMenuItemClickListen
             editor.startActivity(Intent.createChooser(intent, editor.getString(R.string.share)));
             break;
          }
-         h.a_2.b("editor");
+         Intrinsics.throwUninitializedPropertyAccessException("editor");
          throw null;
       case 10:
          View console = editor.console;
@@ -125,7 +129,7 @@ public final class EditorMenuListener implements PopupMenu.OnMenuItemClickListen
             console.setVisibility(View.VISIBLE);
             break;
          }
-         h.a_2.b("console");
+         Intrinsics.throwUninitializedPropertyAccessException("console");
          throw null;
       case 1:
          // The toast appears only when saveIfModified reports that it saved.

@@ -7,7 +7,11 @@ import ir.cymevia.app.R;
 
 import java.util.List;
 
-public final class EditorResultCallback implements g.b_2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
+public final class EditorResultCallback implements Function1 {
    public final int kind; public final EditorActivity editor; public final int version;
    public EditorResultCallback(EditorActivity editor, int version) { this.kind = 0; this.editor = editor; this.version = version; }
    public EditorResultCallback(int version, EditorActivity editor) { this.kind = 1; this.version = version; this.editor = editor; }
@@ -15,7 +19,7 @@ public final class EditorResultCallback implements g.b_2 {
     * Kind 0 applies token style spans and kind 1 applies diagnostics. Both drop any result whose
     * version no longer matches the editor's current version.
     */
-   @Override public Object a(Object o) {
+   @Override public Object invoke(Object o) {
       switch (kind) {
       case 0:
          int[] spans = (int[]) o;
@@ -29,21 +33,21 @@ public final class EditorResultCallback implements g.b_2 {
                codeEditor.spanVersion = -1;
                codeEditor.updateStyleSpans();
             }
-            return b.c_2.a;
+            return Unit.INSTANCE;
          }
-         h.a_2.b("editor");
+         Intrinsics.throwUninitializedPropertyAccessException("editor");
          throw null;
       default:
          List diags = (List) o;
          CodeEditor codeEditor2 = editor.editor;
          if (codeEditor2 == null) {
-            h.a_2.b("editor");
+            Intrinsics.throwUninitializedPropertyAccessException("editor");
             throw null;
          }
          if (version == codeEditor2.getVersion()) {
             CodeEditor codeEditor3 = editor.editor;
             if (codeEditor3 == null) {
-               h.a_2.b("editor");
+               Intrinsics.throwUninitializedPropertyAccessException("editor");
                throw null;
             }
             codeEditor3.setDiagnostics(diags);
@@ -52,7 +56,7 @@ public final class EditorResultCallback implements g.b_2 {
                for (Object d : diags) {
                   // Counts only error diagnostics. The check throws if the count wraps past
                   // Integer.MAX_VALUE.
-                  if (((Diagnostic) d).error && ++errors < 0) {
+                  if (((Diagnostic) d).isError && ++errors < 0) {
                      throw new ArithmeticException("Count overflow has happened.");
                   }
                }
@@ -61,7 +65,7 @@ public final class EditorResultCallback implements g.b_2 {
                int warnings = diags.size() - errors;
                Diagnostic first = null;
                for (Object d : diags) {
-                  if (((Diagnostic) d).error) {
+                  if (((Diagnostic) d).isError) {
                      first = (Diagnostic) d;
                      break;
                   }
@@ -75,28 +79,28 @@ public final class EditorResultCallback implements g.b_2 {
                // When both counts are present they are joined with " · ".
                if (warnings > 0) { if (sb.length() > 0) sb.append(" \u00b7 "); sb.append(editor.getResources().getQuantityString(R.plurals.n_warnings, warnings, warnings)); }
                String summary = sb.toString();
-               editor.statusView.setText(editor.getString(R.string.problem_line, summary, diag.line, diag.message));
-               TextView textView = editor.statusView;
+               editor.status.setText(editor.getString(R.string.problem_line, summary, diag.line, diag.message));
+               TextView textView = editor.status;
                if (textView != null) {
                   ThemeColors palette = editor.getPalette();
                   // The text takes the stop tint when any error exists, otherwise the light border
                   // colour.
                   textView.setTextColor(errors > 0 ? palette.stopTint : palette.borderLight);
-               } else { h.a_2.b("problems"); throw null; }
+               } else { Intrinsics.throwUninitializedPropertyAccessException("problems"); throw null; }
             } else {
-               TextView textView2 = editor.statusView;
+               TextView textView2 = editor.status;
                if (textView2 != null) {
                   // An empty list shows the no-problems text in the keyword colour.
                   textView2.setText(editor.getString(R.string.no_problems));
-                  TextView textView3 = editor.statusView;
+                  TextView textView3 = editor.status;
                   if (textView3 != null) {
                      textView3.setTextColor(editor.getPalette().codeKeyword);
-                  } else { h.a_2.b("problems"); throw null; }
-                  return b.c_2.a;
-               } else { h.a_2.b("problems"); throw null; }
+                  } else { Intrinsics.throwUninitializedPropertyAccessException("problems"); throw null; }
+                  return Unit.INSTANCE;
+               } else { Intrinsics.throwUninitializedPropertyAccessException("problems"); throw null; }
             }
          }
-         return b.c_2.a;
+         return Unit.INSTANCE;
       }
    }
 }

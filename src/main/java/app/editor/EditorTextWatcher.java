@@ -10,6 +10,8 @@ import ir.cymevia.app.EditorActivity;
 
 import java.util.ArrayList;
 
+import kotlin.text.StringsKt;
+
 public final class EditorTextWatcher implements TextWatcher {
     public final CodeEditor editor;
 
@@ -112,12 +114,12 @@ public final class EditorTextWatcher implements TextWatcher {
                     int begin = CodeEditor.lineStart(text, cursor);
                     String before = text.subSequence(begin, cursor).toString();
                     int indent = CodeEditor.countIndent(before, 0);
-                    String trimmed = k.k_2.y(before).toString();
-                    if (k.k_2.o(trimmed, ":") && !trimmed.startsWith("//")) {
+                    String trimmed = StringsKt.trim(before).toString();
+                    if (StringsKt.endsWith(trimmed, ":", false) && !trimmed.startsWith("//")) {
                         indent += view.tabWidth;
                     }
                     if (indent > 0) {
-                        String pad = k.k_2.v(indent, " ");
+                        String pad = StringsKt.repeat(" ", indent);
                         text.insert(cursor + 1, pad);
                     }
                 } else {
@@ -136,15 +138,15 @@ public final class EditorTextWatcher implements TextWatcher {
         EditorListener listener = view.getListener();
         if (listener != null) {
             EditorActivity activity = (EditorActivity) listener;
-            Runnable idle = activity.idleTask;
-            Runnable liveCheck = activity.liveCheckTask;
-            Runnable refresh = activity.refreshTask;
-            Handler handler = activity.handler;
-            if (!activity.dirty) {
-                activity.dirty = true;
-                activity.onDirtyChanged();
+            Runnable idle = activity.autoSaveTask;
+            Runnable liveCheck = activity.idleTask;
+            Runnable refresh = activity.typingTask;
+            Handler handler = activity.mainHandler;
+            if (!activity.modified) {
+                activity.modified = true;
+                activity.updateTitle();
             }
-            activity.checkedVersion = -1;
+            activity.scanVersion = -1;
             handler.removeCallbacks(refresh);
             handler.postDelayed(refresh, 90L);
             handler.removeCallbacks(liveCheck);

@@ -8,13 +8,14 @@ import android.os.Message;
 import android.os.Messenger;
 import android.widget.TextView;
 
-import g.Function1;
-import h.Intrinsics;
 import ir.cymevia.app.EditorActivity;
 import ir.cymevia.app.EngineService;
 import ir.cymevia.app.R;
 
 import java.util.ArrayList;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class EngineClient {
     public final EditorActivity editor;
@@ -48,7 +49,7 @@ public final class EngineClient {
         // this run a no-op.
         if (runId == 0 || runId != runningId) return;
         runningId = 0;
-        ConsoleView console = editor.console;
+        EditorConsole console = editor.console;
         if (console == null) Intrinsics.throwUninitializedPropertyAccessException("console");
         console.setRunning(false);
         editor.setRunning(false);
@@ -56,15 +57,15 @@ public final class EngineClient {
         int color;
         if (code == 0) {
             status = editor.getString(R.string.finished, EditorActivity.formatDuration(ms));
-            color = editor.getPalette().successColor;
+            color = editor.getPalette().codeKeyword;
         } else if (code == 130) {
             status = editor.getString(R.string.stopped);
-            color = editor.getPalette().warningColor;
+            color = editor.getPalette().borderLight;
         } else {
             status = editor.getString(R.string.exit_code, Integer.valueOf(code), EditorActivity.formatDuration(ms));
-            color = editor.getPalette().errorColor;
+            color = editor.getPalette().stopTint;
         }
-        TextView statusView = console.statusText;
+        TextView statusView = console.statusLabel;
         statusView.setText(status);
         statusView.setTextColor(color);
         // Removing before invoking makes each run's callback fire at most once.

@@ -7,7 +7,7 @@ import ir.cymevia.app.EngineService;
 
 import java.util.ArrayList;
 
-import lists.Joiner;
+import kotlin.collections.CollectionsKt;
 
 /** Runs the engine with [args] in [path] and reports the token, exit status and run time. */
 public final class EngineRunTask implements Runnable {
@@ -24,7 +24,6 @@ public final class EngineRunTask implements Runnable {
   @Override
   public final void run() {
     int status;
-    int i = EngineService.ZERO_VALUE;
 
     // Clears input left over from an earlier run and any pending stop.
     Engine.nativeDrainStdin();
@@ -41,15 +40,15 @@ public final class EngineRunTask implements Runnable {
 
     StringBuilder sb = new StringBuilder();
     // The arguments go to the engine as one string, one per line.
-    Joiner.joinTo(args, sb, "\n", prefix, postfix, "", null);
+    CollectionsKt.joinTo(args, sb, "\n", prefix, postfix, -1, "...", null);
 
     status = Engine.nativeCli(sb.toString());
 
     long time = SystemClock.elapsedRealtime() - start;
 
-    StringBuilder mark = new StringBuilder().append("").append(token).append("");
-    mark.append(status).append("");
-    mark.append(time).append("");
+    StringBuilder mark = new StringBuilder().append("\u0001salam-exit:").append(token).append(':');
+    mark.append(status).append(':');
+    mark.append(time).append("\u0001\n");
 
     Engine.nativeMark(mark.toString());
   }

@@ -12,7 +12,13 @@ import ir.cymevia.app.ViewerActivity;
 
 import java.io.File;
 
-public final class FileActionCallback implements g.b_2 {
+import kotlin.Unit;
+import kotlin.io.FilesKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+
+public final class FileActionCallback implements Function1 {
    public final int kind; public final File file; public final ThemedActivity host; public final String text;
    public FileActionCallback(File file, EditorActivity host, String text) { this.kind = 0; this.file = file; this.host = host; this.text = text; }
    public FileActionCallback(ViewerActivity host, File file, String text) { this.kind = 1; this.host = host; this.file = file; this.text = text; }
@@ -20,7 +26,7 @@ public final class FileActionCallback implements g.b_2 {
     * Kind 0 takes a result index for the translated file. Any other kind copies the text to the
     * clipboard.
     */
-   @Override public Object a(Object o) {
+   @Override public Object invoke(Object o) {
       switch (kind) {
       case 0:
          EditorActivity activity = (EditorActivity) host;
@@ -28,7 +34,7 @@ public final class FileActionCallback implements g.b_2 {
          // Only choice 0 with an existing file loads the translation. Any other value, or a
          // missing file, shows the translate-failed toast.
          if (which == 0 && file.isFile()) {
-            String content = f.m.t(file);
+            String content = FilesKt.readText(file, Charsets.UTF_8);
             activity.replaceEditorText(content);
             activity.setLanguage(text);
             // Text, language and save are applied before the console is hidden and the source is
@@ -39,17 +45,17 @@ public final class FileActionCallback implements g.b_2 {
                view.setVisibility(View.GONE);
                activity.scanTokens();
                activity.checkSource();
-            } else { h.a_2.b("console"); throw null; }
+            } else { Intrinsics.throwUninitializedPropertyAccessException("console"); throw null; }
          } else {
             activity.showToast(R.string.translate_failed);
          }
-         return b.c_2.a;
+         return Unit.INSTANCE;
       default:
          ClipboardManager cm = (ClipboardManager) host.getSystemService(Context.CLIPBOARD_SERVICE);
          // The file name becomes the clip label.
          cm.setPrimaryClip(ClipData.newPlainText(file.getName(), text));
          Toast.makeText(host, R.string.copied, Toast.LENGTH_SHORT).show();
-         return b.c_2.a;
+         return Unit.INSTANCE;
       }
    }
 }

@@ -13,7 +13,10 @@ import ir.cymevia.app.R;
 
 import java.io.File;
 
-import h.Intrinsics;
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 public final class FileActionListener implements DialogInterface.OnClickListener {
     public final Object target;
@@ -61,7 +64,7 @@ public final class FileActionListener implements DialogInterface.OnClickListener
                                 .setTitle(R.string.rename)
                                 .setView(wrap)
                                 .setPositiveButton(
-                                        R.string.ok, new RenameClickListener(activity, nameBox, file))
+                                        R.string.ok, new RenameFileListener(activity, nameBox, file))
                                 .setNegativeButton(R.string.cancel, null)
                                 .show();
                         return;
@@ -69,7 +72,7 @@ public final class FileActionListener implements DialogInterface.OnClickListener
                         String name = file.getName();
                         name.getClass();
                         File copy = SalamUtils.uniqueFile(activity, name);
-                        f.m.v(copy, f.m.t(file));
+                        FilesKt.writeText(copy, FilesKt.readText(file, Charsets.UTF_8), Charsets.UTF_8);
                         activity.refreshFileList();
                         return;
                     case 2:
@@ -87,7 +90,7 @@ public final class FileActionListener implements DialogInterface.OnClickListener
                         }
                         return;
                     case 3:
-                        content = f.m.t(file);
+                        content = FilesKt.readText(file, Charsets.UTF_8);
                         activity.startActivity(
                                 Intent.createChooser(
                                         new Intent("android.intent.action.SEND")
@@ -117,7 +120,7 @@ public final class FileActionListener implements DialogInterface.OnClickListener
                 EditText line = (EditText) this.target;
                 EditorActivity activity = (EditorActivity) owner;
                 text = line.getText().toString();
-                Integer n = k.k_2.x(text);
+                Integer n = StringsKt.toIntOrNull(text);
                 if (n != null) {
                     target = n.intValue();
                     CodeEditor ed = activity.editor;

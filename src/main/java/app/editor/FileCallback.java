@@ -27,7 +27,6 @@ public final class FileCallback implements Function1 {
       case 0:
         {
           int option = (Integer) p0;
-          int i = EditorActivity.ZERO_VALUE;
           if (option == 0 && file.isFile()) {
             String itemText = activity.getString(labelRes);
             itemText.getClass();
@@ -38,7 +37,6 @@ public final class FileCallback implements Function1 {
       default:
         {
           int option = (Integer) p0;
-          int i = EditorActivity.ZERO_VALUE;
           if (option == 0 && file.isFile()) {
             String text_res = activity.getString(labelRes);
             text_res.getClass();

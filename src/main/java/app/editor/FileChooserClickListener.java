@@ -10,6 +10,9 @@ import ir.cymevia.app.MainActivity;
 import java.io.File;
 import java.util.List;
 
+import kotlin.io.FilesKt;
+import kotlin.text.Charsets;
+
 public final class FileChooserClickListener implements DialogInterface.OnClickListener {
     public final Object items;
     public final boolean useAlt;
@@ -24,18 +27,18 @@ public final class FileChooserClickListener implements DialogInterface.OnClickLi
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         FileItem item = (FileItem) ((List) items).get(which);
-        String lang = useAlt ? "" : "";
+        String lang = useAlt ? "fa" : "en";
         String label = item.name;
         Context ctx = activity;
         String source = SalamUtils.readExample(ctx, label, lang);
         if (source == null) {
-            source = SalamUtils.readExample(ctx, label, "");
+            source = SalamUtils.readExample(ctx, label, "en");
             if (source == null) {
                 return;
             }
         }
         File file = SalamUtils.uniqueFile(ctx, label);
-        f.m.v(file, source);
+        FilesKt.writeText(file, source, Charsets.UTF_8);
         ctx.startActivity(
                 new Intent(ctx, EditorActivity.class)
                         .putExtra("path", file.getAbsolutePath()));

@@ -2,10 +2,8 @@ package app.editor;
 
 import java.util.LinkedHashSet;
 
-import actions.Action;
-
 /** Symbol-bar actions that need no text of their own: indenting, comments, undo and fixed inserts. */
-public final class KeywordAction implements Action {
+public final class KeywordAction implements Runnable {
   public final int mode;
   public final SymbolBar owner;
 

@@ -18,7 +18,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-public final class MainMenuAction implements functions.Function1 {
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+
+public final class MainMenuAction implements Function1 {
     public final int kind;
     public final MainActivity activity;
 
@@ -32,32 +39,28 @@ public final class MainMenuAction implements functions.Function1 {
         switch (kind) {
             case 0: {
                 String v = (String) arg;
-                int $i$f$refreshVersion = MainActivity.initialValue;
                 TextView view = activity.taglineView;
                 if (view == null) {
-                    runtime.Intrinsics.throwUninitializedPropertyAccessException("version");
+                    Intrinsics.throwUninitializedPropertyAccessException("version");
                     throw null;
                 }
                 // The version text is trimmed so stray whitespace or newlines do not end up in the
                 // line.
-                view.setText(activity.getString(R.string.version_line, text.StringUtils.trim(v).toString()));
-                return core.Unit.INSTANCE;
+                view.setText(activity.getString(R.string.version_line, StringsKt.trim(v).toString()));
+                return Unit.INSTANCE;
             }
             case 1: {
                 View it = (View) arg;
-                int $i$f$openSettings = MainActivity.initialValue;
                 activity.startActivity(new Intent(activity, SettingsActivity.class));
-                return core.Unit.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 2: {
                 View it = (View) arg;
-                int $i$f$promptNewFile = MainActivity.initialValue;
                 activity.showNewFileDialog("", null);
-                return core.Unit.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 3: {
                 View it = (View) arg;
-                int $i$f$importFromAndroid = MainActivity.initialValue;
                 Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
                 intent.addCategory("android.intent.category.OPENABLE");
                 intent.setType("*/*");
@@ -70,15 +73,14 @@ public final class MainMenuAction implements functions.Function1 {
                     // launch crash.
                     Toast.makeText(activity, R.string.no_picker, Toast.LENGTH_SHORT).show();
                 }
-                return core.Unit.INSTANCE;
+                return Unit.INSTANCE;
             }
             default: {
                 View it = (View) arg;
-                int $i$f$openExamples = MainActivity.initialValue;
                 List examples;
                 try {
                     InputStream inputStream = activity.getAssets().open("examples/index.tsv");
-                    InputStreamReader inputStreamReader = new InputStreamReader(inputStream, text.Charsets.UTF_8);
+                    InputStreamReader inputStreamReader = new InputStreamReader(inputStream, Charsets.UTF_8);
                     BufferedReader bufferedReader = new BufferedReader(inputStreamReader, 8192);
                     ArrayList lines = SalamUtils.readLines(bufferedReader);
                     ArrayList result = new ArrayList();
@@ -87,7 +89,7 @@ public final class MainMenuAction implements functions.Function1 {
                     while (it2.hasNext()) {
                         String line = (String) it2.next();
                         FileItem ex = null;
-                        List cols = text.StringUtils.split(line, new char[]{'\t'});
+                        List cols = StringsKt.split(line, new char[]{'\t'}, false, 0);
                         // Lines with fewer than four tab-separated columns are skipped, and
                         // columns beyond the fourth are ignored.
                         if (cols.size() >= 4) {
@@ -100,7 +102,7 @@ public final class MainMenuAction implements functions.Function1 {
                 } catch (Exception e) {
                     // Any read or parse failure yields an empty list, so no dialog is shown at
                     // all.
-                    examples = collections.CollectionsKt.EMPTY;
+                    examples = CollectionsKt.emptyList();
                 }
                 if (!examples.isEmpty()) {
                     SharedPreferences prefs = activity.getSharedPreferences("salam", 0);
@@ -113,7 +115,7 @@ public final class MainMenuAction implements functions.Function1 {
                         uiLang = saved;
                     } else {
                         String language = Locale.getDefault().getLanguage();
-                        uiLang = runtime.Intrinsics.areEqual(language, "en") ? "en" : "fa";
+                        uiLang = Intrinsics.areEqual(language, "en") ? "en" : "fa";
                     }
                     boolean fa = uiLang.equals("fa");
                     // Titles are added in the same order as examples, so the index of a clicked
@@ -126,7 +128,7 @@ public final class MainMenuAction implements functions.Function1 {
                     String[] items = (String[]) titles.toArray(new String[0]);
                     new AlertDialog.Builder(activity).setTitle(R.string.examples).setItems(items, new FileChooserClickListener(examples, fa, activity)).show();
                 }
-                return core.Unit.INSTANCE;
+                return Unit.INSTANCE;
             }
         }
     }

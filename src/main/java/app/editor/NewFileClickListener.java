@@ -13,6 +13,10 @@ import ir.cymevia.app.MainActivity;
 
 import java.io.File;
 
+import kotlin.io.FilesKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+
 public final class NewFileClickListener implements DialogInterface.OnClickListener {
     public final EditText nameInput;
     public final MainActivity activity;
@@ -31,24 +35,24 @@ public final class NewFileClickListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        String lang = group.getCheckedRadioButtonId() == option.getId() ? "" : "";
+        String lang = group.getCheckedRadioButtonId() == option.getId() ? "fa" : "en";
         SharedPreferences prefs = activity.getSharedPreferences("salam", 0);
         prefs.edit().putString("new_lang", lang).apply();
         String name = nameInput.getText().toString();
-        if (k.k_2.t(name)) {
+        if (StringsKt.isBlank(name)) {
             name = "main";
         }
         Context ctx = activity;
         File file = SalamUtils.uniqueFile(ctx, name);
         String body = content;
         if (body == null) {
-            if (lang.equals("")) {
+            if (lang.equals("fa")) {
                 body = "";
             } else {
                 body = "func main:\n    println \"Hello, Salam!\"\nend\n";
             }
         }
-        f.m.v(file, body);
+        FilesKt.writeText(file, body, Charsets.UTF_8);
         ctx.startActivity(
                 new Intent(ctx, EditorActivity.class)
                         .putExtra("path", file.getAbsolutePath()));

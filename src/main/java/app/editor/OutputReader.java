@@ -13,6 +13,10 @@ import java.nio.charset.CharsetDecoder;
 import java.nio.charset.CodingErrorAction;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+
 public final class OutputReader implements Runnable {
     public final FileInputStream input;
     public final boolean parseTokens;
@@ -34,7 +38,7 @@ public final class OutputReader implements Runnable {
         EngineService sink = this.service;
         int eventType = this.messageType;
         CharsetDecoder decoder =
-                k.a_2.a
+                Charsets.UTF_8
                         .newDecoder()
                         .onMalformedInput(CodingErrorAction.REPLACE)
                         .onUnmappableCharacter(CodingErrorAction.REPLACE);
@@ -68,10 +72,10 @@ public final class OutputReader implements Runnable {
                 }
             } else {
                 while (true) {
-                    int start = pipeline.indexOf("");
+                    int start = pipeline.indexOf("\u0001salam-exit:");
                     if (start >= 0) {
                         int contentStart = start + 12;
-                        int end = pipeline.indexOf("", contentStart);
+                        int end = pipeline.indexOf("\u0001\n", contentStart);
                         if (end >= 0) {
                             if (start > 0) {
                                 Bundle bundle = new Bundle();
@@ -80,17 +84,17 @@ public final class OutputReader implements Runnable {
                             }
                             String body = pipeline.substring(contentStart, end);
                             body.getClass();
-                            List<String> parts = k.k_2.w(body, new char[] {});
+                            List<String> parts = StringsKt.split(body, new char[] {':'}, false, 0);
                             pipeline.delete(0, end + 2);
                             sink.running = false;
                             Bundle result = new Bundle();
-                            String tokenText = (String) c.c_2.p(parts, 0);
-                            Integer token = tokenText != null ? k.k_2.x(tokenText) : null;
+                            String tokenText = (String) CollectionsKt.getOrNull(parts, 0);
+                            Integer token = tokenText != null ? StringsKt.toIntOrNull(tokenText) : null;
                             result.putInt("token", token != null ? token : 0);
-                            String secondText = (String) c.c_2.p(parts, 1);
-                            Integer second = secondText != null ? k.k_2.x(secondText) : null;
-                            result.putInt("", second != null ? second : 1);
-                            String valueText = (String) c.c_2.p(parts, 2);
+                            String secondText = (String) CollectionsKt.getOrNull(parts, 1);
+                            Integer second = secondText != null ? StringsKt.toIntOrNull(secondText) : null;
+                            result.putInt("code", second != null ? second : 1);
+                            String valueText = (String) CollectionsKt.getOrNull(parts, 2);
                             Long parsedValue = null;
                             // Decimal long parse; stays null on malformed or overflowing input.
                             if (valueText != null) {
@@ -139,7 +143,7 @@ public final class OutputReader implements Runnable {
                                     parsedValue = negative ? accumulated : -accumulated;
                                 }
                             }
-                            result.putLong("", parsedValue != null ? parsedValue : 0L);
+                            result.putLong("ms", parsedValue != null ? parsedValue : 0L);
                             sink.sendMessage(12, result);
                         } else {
                             if (start > 0) {
@@ -161,7 +165,7 @@ public final class OutputReader implements Runnable {
                             if (pipeline.length() >= keep) {
                                 int base = pipeline.length() - keep;
                                 int i = 0;
-                                while (i < keep && pipeline.charAt(base + i) == "".charAt(i)) {
+                                while (i < keep && pipeline.charAt(base + i) == "\u0001salam-exit:".charAt(i)) {
                                     i++;
                                 }
                                 if (i >= keep) {

@@ -28,12 +28,12 @@ public final class RenameFileListener implements DialogInterface.OnClickListener
         // currently sits in.
         File nf = new File(SalamUtils.getWorkspaceDir(host), SalamUtils.sanitizeFileName(nameField.getText().toString()));
         // A taken name is refused unless it is this same file, so confirming the dialog with the
-        // unchanged name still goes on to the rename and the next dialog.
+        // unchanged name still goes on to the rename and the list refresh.
         if (nf.exists() && !nf.equals(file)) {
             Toast.makeText(host, R.string.name_taken, Toast.LENGTH_SHORT).show();
             return;
         }
         file.renameTo(nf);
-        host.showNewFileDialog();
+        host.refreshFileList();
     }
 }

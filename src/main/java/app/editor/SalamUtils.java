@@ -1,16 +1,7 @@
 package app.editor;
 
 import android.content.Context;
-
-import c.EmptyList;
-import d.ThrowableHelper;
-import e.AndroidVersion;
-import f.LineReader;
-import f.RootedPath;
-import h.Intrinsics;
-import j.LineSequence;
-import k.Charsets;
-import k.StringUtils;
+import android.os.Build;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -29,6 +20,13 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
+import kotlin.collections.EmptyList;
+import kotlin.io.FilePathComponents;
+import kotlin.io.TextStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+
 public abstract class SalamUtils {
     public static File getWorkspaceDir(Context context) {
         File file = new File(context.getFilesDir(), "workspace");
@@ -36,7 +34,7 @@ public abstract class SalamUtils {
         return file;
     }
     public static String sanitizeFileName(String name) {
-        String clean = StringUtils.trim(name).toString().replaceAll("[\\\\/:*?\"<>|\\u0000-\\u001f]", "_");
+        String clean = StringsKt.trim(name).toString().replaceAll("[\\\\/:*?\"<>|\\u0000-\\u001f]", "_");
         if (clean.isEmpty()) clean = "main";
         return clean.contains(".") ? clean : clean + ".salam";
     }
@@ -57,7 +55,7 @@ public abstract class SalamUtils {
         char upperB = Character.toUpperCase(b);
         return upperA == upperB || Character.toLowerCase(upperA) == Character.toLowerCase(upperB);
     }
-    public static final void closeSafely(Closeable closeable, Throwable th) throws IOException, IllegalAccessException, InvocationTargetException {
+    public static final void closeSafely(Closeable closeable, Throwable th) throws IOException, IllegalAccessException, InvocationTargetException, NoSuchMethodException {
         if (closeable == null) {
             return;
         }
@@ -70,9 +68,8 @@ public abstract class SalamUtils {
         } catch (Throwable th2) {
             if (th != th2) {
                 // Old platforms lack Throwable.addSuppressed, so it is called reflectively there.
-                Integer num = AndroidVersion.apiLevel;
-                if (num != null && num.intValue() < 19) {
-                    Method method = ThrowableHelper.addSuppressed;
+                if (Build.VERSION.SDK_INT < 19) {
+                    Method method = Throwable.class.getMethod("addSuppressed", Throwable.class);
                     if (method != null) method.invoke(th, th2);
                 } else {
                     th.addSuppressed(th2);
@@ -93,9 +90,9 @@ public abstract class SalamUtils {
         String clean = sanitizeFileName(name);
         File file = new File(getWorkspaceDir(context), clean);
         if (!file.exists()) return file;
-        int dot = StringUtils.lastIndexOf(clean, '.', 0, 6);
+        int dot = StringsKt.lastIndexOf(clean, '.', StringsKt.getLastIndex(clean), false);
         String base = dot == -1 ? clean : clean.substring(0, dot);
-        int dot2 = StringUtils.lastIndexOf(clean, '.', 0, 6);
+        int dot2 = StringsKt.lastIndexOf(clean, '.', StringsKt.getLastIndex(clean), false);
         String ext = dot2 == -1 ? "salam" : clean.substring(dot2 + 1, clean.length());
         int i = 2;
         while (file.exists()) {
@@ -130,18 +127,18 @@ public abstract class SalamUtils {
         return output.toByteArray();
     }
     // Splits a path into its root (drive, UNC share or leading separator) and the remaining segments.
-    public static final RootedPath splitPath(File file) {
+    public static final FilePathComponents splitPath(File file) {
         String pathName = file.getPath();
         char sep = File.separatorChar;
-        int firstSep = StringUtils.indexOf(pathName, sep, 0, 4);
+        int firstSep = StringsKt.indexOf(pathName, sep, 0, false);
         int splitPos = 0;
         if (firstSep == 0) {
             if (pathName.length() > 1 && pathName.charAt(1) == sep) {
-                int nextSep = StringUtils.indexOf(pathName, sep, 2, 4);
+                int nextSep = StringsKt.indexOf(pathName, sep, 2, false);
                 if (nextSep < 0) {
                     splitPos = 1;
                 } else {
-                    int driveSep = StringUtils.indexOf(pathName, sep, nextSep + 1, 4);
+                    int driveSep = StringsKt.indexOf(pathName, sep, nextSep + 1, false);
                     splitPos = driveSep >= 0 ? driveSep + 1 : pathName.length();
                 }
             } else {
@@ -165,21 +162,20 @@ public abstract class SalamUtils {
         if (relPath.length() == 0) {
             segments = EmptyList.INSTANCE;
         } else {
-            List<String> parts = StringUtils.split(relPath, new char[]{sep});
+            List<String> parts = StringsKt.split(relPath, new char[]{sep}, false, 0);
             ArrayList<File> fileList = new ArrayList<>(parts.size());
             for (String part : parts) {
                 fileList.add(new File(part));
             }
             segments = fileList;
         }
-        return new RootedPath(new File(rootName), segments);
+        return new FilePathComponents(new File(rootName), segments);
     }
     public static final ArrayList<String> readLines(BufferedReader br) {
         try {
             ArrayList<String> list = new ArrayList<>();
             try {
-                LineReader lineReader = new LineReader(br);
-                for (Iterator iterator = new LineSequence(lineReader).iterator(); iterator.hasNext();) {
+                for (Iterator iterator = TextStreamsKt.lineSequence(br).iterator(); iterator.hasNext();) {
                     String line = (String) iterator.next();
                     list.add(line);
                 }

@@ -7,8 +7,6 @@ import android.os.Messenger;
 import android.os.ParcelFileDescriptor;
 import android.system.Os;
 
-import files.FileText;
-
 import ir.cymevia.app.EditorActivity;
 import ir.cymevia.app.Engine;
 import ir.cymevia.app.EngineService;
@@ -19,11 +17,10 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.collections.ArraysKt;
+import kotlin.io.FilesKt;
 import kotlin.text.Charsets;
-
-import lists.ArraySorter;
-
-import strings.StringUtils;
+import kotlin.text.StringsKt;
 
 /** Mode 0 handles the engine service's requests; other modes the messages an editor gets back. */
 public final class ServiceMessageHandler implements Handler.Callback {
@@ -44,11 +41,10 @@ public final class ServiceMessageHandler implements Handler.Callback {
 
           EngineService service = (EngineService) target;
 
-          int i2 = EngineService.ZERO_VALUE;
           msg.getClass();
           Messenger messenger = msg.replyTo;
           if (messenger != null) {
-            service.replyMessenger = messenger;
+            service.replyTo = messenger;
           }
 
           what = msg.what;
@@ -70,7 +66,7 @@ public final class ServiceMessageHandler implements Handler.Callback {
 
               try {
 
-                FileOutputStream out = service.outputStream;
+                FileOutputStream out = service.stdinPipe;
                 if (out != null) {
 
                   byte[] bytes = text.getBytes(Charsets.UTF_8);
@@ -79,7 +75,7 @@ public final class ServiceMessageHandler implements Handler.Callback {
                   out.write(bytes);
                 }
 
-                OutputStream stream = service.outputStream;
+                OutputStream stream = service.stdinPipe;
 
                 if (stream != null) {
                   stream.flush();
@@ -95,7 +91,7 @@ public final class ServiceMessageHandler implements Handler.Callback {
 
             if (!service.running) {
               if (!service.started) {
-                File file = StdLibInstaller.INSTANCE.install(service);
+                File file = StdLibInstaller.instance.installStd(service);
 
                 try {
                   // Collects the system CA certificates into one PEM file, rebuilt after a week.
@@ -107,21 +103,21 @@ public final class ServiceMessageHandler implements Handler.Callback {
 
                     File[] listFiles = caDir.listFiles();
 
-                    if (listFiles != null) for (File pem : (List<File>) ArraySorter.sortedWith(listFiles, new SortComparator(1))) {
+                    if (listFiles != null) for (File pem : (List<File>) ArraysKt.sortedWith(listFiles, new SortComparator(1))) {
 
                       pem.getClass();
 
-                      String text_1 = FileText.readText(pem);
+                      String text_1 = FilesKt.readText(pem, Charsets.UTF_8);
 
-                      int returnIndex = StringUtils.indexOf(text_1, "", 0, false);
-                      int index = StringUtils.indexOf(text_1, "-----END CERTIFICATE-----", 0, false);
+                      int returnIndex = StringsKt.indexOf(text_1, "-----BEGIN CERTIFICATE-----", 0, false);
+                      int index = StringsKt.indexOf(text_1, "-----END CERTIFICATE-----", 0, false);
                       if (returnIndex >= 0 && index > returnIndex) {
                         pem_1.append((CharSequence) text_1, returnIndex, index + 25);
                         pem_1.append('\n');
                       }
                     }
 
-                    if (pem_1.length() > 0) FileText.writeText(certs, pem_1.toString());
+                    if (pem_1.length() > 0) FilesKt.writeText(certs, pem_1.toString(), Charsets.UTF_8);
                   }
 
                   if (certs.isFile()) {
@@ -158,7 +154,7 @@ public final class ServiceMessageHandler implements Handler.Callback {
                   service.startPipeReader(fds[0], 10, true);
                   service.startPipeReader(fds[1], 11, false);
 
-                  service.outputStream = new FileOutputStream(ParcelFileDescriptor.adoptFd(fds[2]).getFileDescriptor());
+                  service.stdinPipe = new FileOutputStream(ParcelFileDescriptor.adoptFd(fds[2]).getFileDescriptor());
                 }
 
                 service.started = true;
@@ -172,7 +168,7 @@ public final class ServiceMessageHandler implements Handler.Callback {
                 list = new ArrayList();
               }
 
-              String strResource = data.getString("");
+              String strResource = data.getString("cwd");
 
               if (strResource == null) strResource = service.getFilesDir().getAbsolutePath();
               String str = strResource;
@@ -188,29 +184,29 @@ public final class ServiceMessageHandler implements Handler.Callback {
         }
       default:
         {
-          EngineConnection connection = (EngineConnection) target;
-          EditorActivity activity = connection.activity;
+          EngineClient connection = (EngineClient) target;
+          EditorActivity activity = connection.editor;
           String empty = "";
           msg.getClass();
           switch (msg.what) {
             case 10:
               {
                 String text = msg.getData().getString("text");
-                activity.appendOutput(text != null ? text : empty, false);
+                activity.printToConsole(text != null ? text : empty, false);
                 break;
               }
             case 11:
               {
                 String text = msg.getData().getString("text");
-                activity.appendOutput(text != null ? text : empty, true);
+                activity.printToConsole(text != null ? text : empty, true);
                 break;
               }
             case 12:
-              connection.finishRun(msg.getData().getInt("token"), msg.getData().getInt(""),
-                  msg.getData().getLong(""));
+              connection.onRunFinished(msg.getData().getInt("token"), msg.getData().getInt("code"),
+                  msg.getData().getLong("ms"));
               break;
             case 13:
-              connection.finishRun(connection.currentToken, 130, 0L);
+              connection.onRunFinished(connection.runningId, 130, 0L);
               break;
             default:
               break;

@@ -3,9 +3,10 @@ package app.editor;
 import android.content.SharedPreferences;
 import android.view.View;
 
-import b.Unit;
-import g.Function1;
 import ir.cymevia.app.SettingsActivity;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * One Function1 class for all settings controls; action picks the preference and decides whether

@@ -12,7 +12,11 @@ import ir.cymevia.app.SettingsActivity;
 
 import java.util.List;
 
-public final class SettingsCallback implements g.b_2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
+
+public final class SettingsCallback implements Function1 {
    public final int kind; public final SettingsActivity activity; public final Object payload;
    public SettingsCallback(TextView payload, SettingsActivity activity) { this.kind = 1; this.payload = payload; this.activity = activity; }
    public SettingsCallback(SettingsActivity activity, Object payload, int kind) { this.kind = kind; this.activity = activity; this.payload = payload; }
@@ -20,7 +24,7 @@ public final class SettingsCallback implements g.b_2 {
     * The kind set at construction decides how o is read: 0 an index into the language list, 1 a
     * version string, and any other kind a clicked view.
     */
-   @Override public Object a(Object o) {
+   @Override public Object invoke(Object o) {
       switch (kind) {
       case 0:
          List langs = (List) payload;
@@ -32,12 +36,12 @@ public final class SettingsCallback implements g.b_2 {
          prefs.edit().putString("ui_lang", value).apply();
          // Recreate to apply locale
          activity.recreate();
-         return b.c_2.a;
+         return Unit.INSTANCE;
       case 1:
          TextView currentVersion = (TextView) payload;
          String rawVersion = (String) o;
-         currentVersion.setText(activity.getString(R.string.engine_version, k.k_2.y(rawVersion).toString()));
-         return b.c_2.a;
+         currentVersion.setText(activity.getString(R.string.engine_version, StringsKt.trim(rawVersion).toString()));
+         return Unit.INSTANCE;
       default:
          String url = (String) payload;
          View v = (View) o;
@@ -46,7 +50,7 @@ public final class SettingsCallback implements g.b_2 {
          try {
             activity.startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url)));
          } catch (Exception ignored) {}
-         return b.c_2.a;
+         return Unit.INSTANCE;
       }
    }
 }

@@ -16,8 +16,8 @@ public final class SortComparator implements Comparator {
     switch (mode) {
       case 0:
         {
-          Integer i = ((RunOptions) p0).startLine;
-          Integer y = ((RunOptions) p1).startLine;
+          Integer i = ((Diagnostic) p0).start;
+          Integer y = ((Diagnostic) p1).start;
           return i == y ? 0 : i.compareTo(y);
         }
       case 1:

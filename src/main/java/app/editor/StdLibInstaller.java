@@ -9,6 +9,11 @@ import java.io.InputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import kotlin.io.FilesKt;
+import kotlin.io.OnErrorAction;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+
 public final class StdLibInstaller {
    public static final StdLibInstaller instance = new StdLibInstaller();
    /** Reads the version of the std library bundled in the assets. */
@@ -20,7 +25,7 @@ public final class StdLibInstaller {
          try {
             // On failure the stream is closed through closeSafely with the original error, and
             // that error is then rethrown.
-            version = k.k_2.y(new String(SalamUtils.readAllBytes(in), k.a_2.a)).toString();
+            version = StringsKt.trim(new String(SalamUtils.readAllBytes(in), Charsets.UTF_8)).toString();
          } catch (Throwable e) {
             try {
                throw e;
@@ -42,7 +47,7 @@ public final class StdLibInstaller {
       // getClass acts as a null check and throws NullPointerException for a null context.
       context.getClass();
       File marker = new File(new File(context.getFilesDir(), "std"), ".version");
-      return marker.isFile() && f.m.t(marker).equals(readStdVersion(context));
+      return marker.isFile() && FilesKt.readText(marker, Charsets.UTF_8).equals(readStdVersion(context));
    }
    /** Installs the bundled std library into internal storage, extracting it when the installed version differs. */
    public synchronized File installStd(Context context) {
@@ -58,7 +63,7 @@ public final class StdLibInstaller {
          // Extraction goes to std.tmp first, so std is replaced only after every entry and the
          // marker are written.
          File tmp = new File(context.getFilesDir(), "std.tmp");
-         f.m.q(tmp);
+         FilesKt.deleteRecursively(tmp);
          tmp.mkdirs();
          // The trailing separator makes the prefix check exact; without it a sibling such as
          // std.tmp2 would pass.
@@ -118,12 +123,13 @@ public final class StdLibInstaller {
          inputStream.close();
          // The marker is written last inside tmp, so a partial extraction never matches the
          // bundled version.
-         f.m.v(new File(tmp, ".version"), readStdVersion(context));
-         f.m.q(installDir);
-         // If the rename fails, f.m.o and then f.m.q are used with tmp and installDir instead.
+         FilesKt.writeText(new File(tmp, ".version"), readStdVersion(context), Charsets.UTF_8);
+         FilesKt.deleteRecursively(installDir);
+         // If the rename fails, tmp is copied into installDir and then deleted; a copy error stops
+         // the copy.
          if (!tmp.renameTo(installDir)) {
-            f.m.o(tmp, installDir);
-            f.m.q(tmp);
+            FilesKt.copyRecursively(tmp, installDir, false, (file, error) -> OnErrorAction.TERMINATE);
+            FilesKt.deleteRecursively(tmp);
          }
          return installDir;
       } catch (Throwable t) {

@@ -5,13 +5,11 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import actions.Action;
-
 import ir.cymevia.app.EditorActivity;
 
 import java.util.List;
 
-import lists.ArrayUtils;
+import kotlin.collections.CollectionsKt;
 
 /** The symbol strip shown above the keyboard; its buttons edit the code in [editor]. */
 public final class SymbolBar extends HorizontalScrollView {
@@ -24,9 +22,8 @@ public final class SymbolBar extends HorizontalScrollView {
   public String lang;
 
   public SymbolBar(EditorActivity activity, CodeEditor editor) {
-    editor.getClass();
-
     super(activity);
+    editor.getClass();
     this.activity = activity;
     this.editor = editor;
     this.buttonRow = new LinearLayout(activity);
@@ -41,11 +38,11 @@ public final class SymbolBar extends HorizontalScrollView {
     buttonRow.setPadding(dp, dp, dp, dp);
     addView(buttonRow);
 
-    setLang("");
+    setLang("en");
   }
 
   /** Adds one symbol button that runs [action]. */
-  public final void addButton(String text, Action action) {
+  public final void addButton(String text, Runnable action) {
     EditorActivity act_internal = activity;
 
     TextView view = new TextView(act_internal);
@@ -56,9 +53,9 @@ public final class SymbolBar extends HorizontalScrollView {
 
     view.setTextSize(2, (float) 15);
 
-    view.setTextColor(act_internal.getPalette().text);
+    view.setTextColor(act_internal.getPalette().consoleText);
     view.setMinWidth(act_internal.dpToPx(40));
-    view.setBackground(ThemedActivity.createRipple(act_internal, act_internal.getPalette().control, (float) 8));
+    view.setBackground(ThemedActivity.createRipple(act_internal, act_internal.getPalette().surface, (float) 8));
 
     int padding_h = act_internal.dpToPx(10);
 
@@ -93,24 +90,24 @@ public final class SymbolBar extends HorizontalScrollView {
 
     buttonRow.removeAllViews();
 
-    boolean myLang = lang.equals("");
+    boolean myLang = lang.equals("fa");
 
-    entry_symbol = "";
+    entry_symbol = "⇥";
 
-    block_end = myLang ? "" : "end";
+    block_end = myLang ? "پایان" : "end";
     ident_assign = ":=";
 
     paren = "( )";
     brace = "[ ]";
-    string = myLang ? "" : "\"\"";
+    string = myLang ? "«»" : "\"\"";
 
     assign = "=";
     comment = "//";
-    specificSymbols = (List<String>) ArrayUtils.asList(new String[] {".", ",", assign, "+", "-", "*", "/", "%", "<", ">", "!", "&", "|", "_", "{", "}"});
+    specificSymbols = (List<String>) CollectionsKt.listOf(new String[] {".", ",", assign, "+", "-", "*", "/", "%", "<", ">", "!", "&", "|", "_", "{", "}"});
 
     addButton(entry_symbol, new KeywordAction(this, 0));
 
-    addButton("", new KeywordAction(this, 4));
+    addButton("⇤", new KeywordAction(this, 4));
     addButton(":", new KeywordAction(this, 5));
     addButton(block_end, new TextInsertAction(this, block_end, 1));
     addButton(ident_assign, new KeywordAction(this, 6));
@@ -124,7 +121,7 @@ public final class SymbolBar extends HorizontalScrollView {
 
     // Line comments.
     addButton(comment, new KeywordAction(this, 1));
-    addButton("", new KeywordAction(this, 2));
-    addButton("", new KeywordAction(this, 3));
+    addButton("↷", new KeywordAction(this, 2));
+    addButton("↶", new KeywordAction(this, 3));
   }
 }

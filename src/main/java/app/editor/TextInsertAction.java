@@ -2,10 +2,8 @@ package app.editor;
 
 import java.util.LinkedHashSet;
 
-import actions.Action;
-
 /** Symbol-bar actions that insert their own [text] into the editor. */
-public final class TextInsertAction implements Action {
+public final class TextInsertAction implements Runnable {
   public final int mode;
   public final SymbolBar owner;
   public final String text;

@@ -20,7 +20,8 @@ import ir.cymevia.app.R;
 
 import java.util.Locale;
 
-import h.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class ThemedActivity extends Activity {
     public boolean dark;
@@ -42,9 +43,9 @@ public abstract class ThemedActivity extends Activity {
         // No saved UI language: pick one from the system locale.
         if (lang.length() <= 0) {
             String defaultLang = Locale.getDefault().getLanguage();
-            lang = "";
-            if (!Intrinsics.areEqual(defaultLang, "")) {
-                lang = "";
+            lang = "en";
+            if (!Intrinsics.areEqual(defaultLang, "en")) {
+                lang = "fa";
             }
         }
         Locale target = new Locale(lang);
@@ -133,7 +134,7 @@ public abstract class ThemedActivity extends Activity {
         return new RippleDrawable(overlay, surface, null);
     }
 
-    public final TextView makeTextButton(String label, boolean primary, g.b_2 action) {
+    public final TextView makeTextButton(String label, boolean primary, Function1 action) {
         TextView button = newTextView(label, 14.0f, primary ? -1 : getPalette().consoleText, true);
         button.setGravity(17);
         int fill;
@@ -151,7 +152,7 @@ public abstract class ThemedActivity extends Activity {
         return button;
     }
 
-    public final ImageButton buildIconButton(int glyphRes, int labelRes, int tint, g.b_2 action) {
+    public final ImageButton buildIconButton(int glyphRes, int labelRes, int tint, Function1 action) {
         ImageButton button = new ImageButton(this);
         button.setImageResource(glyphRes);
         button.setImageTintList(ColorStateList.valueOf(tint));
@@ -166,7 +167,7 @@ public abstract class ThemedActivity extends Activity {
         return button;
     }
 
-    public static ImageButton newIconButton(ThemedActivity activity, int glyphRes, int labelRes, g.b_2 action) {
+    public static ImageButton newIconButton(ThemedActivity activity, int glyphRes, int labelRes, Function1 action) {
         return activity.buildIconButton(glyphRes, labelRes, activity.getPalette().consoleText, action);
     }
 

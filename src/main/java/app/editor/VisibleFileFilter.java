@@ -18,10 +18,9 @@ public final class VisibleFileFilter implements FileFilter {
     switch (mode) {
       case 0:
         {
-          int i = EditorActivity.ZERO_VALUE;
           String sName = file.getName();
           sName.getClass();
-          return sName.endsWith("");
+          return sName.endsWith(".c");
         }
       default:
         if (file.isFile()) {

@@ -2,17 +2,17 @@ package ir.cymevia.app;
 
 import app.editor.Analyzer;
 import app.editor.CodeEditor;
-import common.ConsoleListener;
+import app.editor.ConsoleListener;
 import app.editor.DiagnosticTask;
 import app.editor.EditorAction;
 import app.editor.EditorActionListener;
-import common.EditorClickListener;
+import app.editor.EditorClickListener;
 import app.editor.EditorConsole;
 import app.editor.EditorLayoutListener;
 import app.editor.EditorListener;
 import app.editor.EditorMenuHandler;
 import app.editor.EditorResultCallback;
-import common.EditorTask;
+import app.editor.EditorTask;
 import app.editor.EngineClient;
 import app.editor.EngineDetectTask;
 import app.editor.FileActionCallback;
@@ -41,17 +41,16 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import collections.ArrayUtils;
-
-import io.FileUtils;
-
-import functions.Callback;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.io.FilesKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.Charsets;
 
 /**
  * Editor screen for one source file. Commands go to the engine service one at a time, and each
@@ -89,9 +88,9 @@ public final class EditorActivity extends ThemedActivity implements EditorListen
         field.setHint(hint);
         field.setSingleLine(true);
         field.setTextSize(2, 14.0f);
-        field.setTextColor(ctx.getPalette().textPrimary);
-        field.setHintTextColor(ctx.getPalette().textSecondary);
-        field.setBackground(ctx.createRoundedDrawable(ctx.getPalette().background, 16.0f, ctx.getPalette().outline));
+        field.setTextColor(ctx.getPalette().consoleText);
+        field.setHintTextColor(ctx.getPalette().dimText);
+        field.setBackground(ctx.createRoundedDrawable(ctx.getPalette().background, 16.0f, ctx.getPalette().divider));
         field.setPadding(ctx.dpToPx(12), ctx.dpToPx(7), ctx.dpToPx(12), ctx.dpToPx(7));
         field.setInputType(524289);
         return field;
@@ -136,7 +135,7 @@ public final class EditorActivity extends ThemedActivity implements EditorListen
         // taken as this run's result.
         outputFile.delete();
         File sourceFile = this.file;
-        List argumentList = ArrayUtils.listOf(new String[]{
+        List argumentList = CollectionsKt.listOf(new String[]{
                 mode,
                 sourceFile.getName(),
                 "--output=" + outputFile.getAbsolutePath()
@@ -188,7 +187,7 @@ public final class EditorActivity extends ThemedActivity implements EditorListen
         // A stale inspect.xml from an earlier run must not be read as this result.
         output.delete();
         File this_file = this.file;
-        List arguments = ArrayUtils.listOf(new String[]{"inspect", this_file.getName(), query, "--xml-out=" + output.getAbsolutePath()});
+        List arguments = CollectionsKt.listOf(new String[]{"inspect", this_file.getName(), query, "--xml-out=" + output.getAbsolutePath()});
         File parent = this.file;
         File parent_dir = parent.getParentFile();
         if (parent_dir == null) {
@@ -209,7 +208,7 @@ public final class EditorActivity extends ThemedActivity implements EditorListen
             return;
         }
         this.file = new File(path);
-        this.runService = new EngineClient((Context) this, this);
+        this.runService = new EngineClient(this, this);
         LinearLayout linearLayout = new LinearLayout(this);
         linearLayout.setOrientation(1);
         linearLayout.setBackgroundColor(this.getPalette().background);
@@ -219,12 +218,12 @@ public final class EditorActivity extends ThemedActivity implements EditorListen
         titleColumn.setOrientation(1);
         titleColumn.setPadding(this.dpToPx(4), 0, this.dpToPx(4), 0);
         String contents = "";
-        TextView titleView = newTextView("", 16.0f, this.getPalette().textPrimary, true);
+        TextView titleView = newTextView("", 16.0f, this.getPalette().consoleText, true);
         titleView.setSingleLine(true);
         titleView.setTextDirection(5);
         titleView.setTextAlignment(5);
         this.title = titleView;
-        TextView subtitleView = newTextView("", 12.0f, this.getPalette().textSecondary, false);
+        TextView subtitleView = newTextView("", 12.0f, this.getPalette().dimText, false);
         subtitleView.setSingleLine(true);
         subtitleView.setTextDirection(5);
         subtitleView.setTextAlignment(5);
@@ -236,8 +235,8 @@ public final class EditorActivity extends ThemedActivity implements EditorListen
         titleColumn.addView(this.subtitle);
         ThemedActivity.fillWeight(this, titleColumn);
         toolbar.addView(titleColumn);
-        toolbar.addView(newIconButton(this, R.drawable.ic_undo, R.string.undo, new EditorMenuHandler(this, 9)));
-        toolbar.addView(newIconButton(this, R.drawable.ic_redo, R.string.redo, new EditorMenuHandler(this, 10)));
+        toolbar.addView(newIconButton(this, R.drawable.ic_undo, R.string.undo, new EditorMenuHandler(this, 10)));
+        toolbar.addView(newIconButton(this, R.drawable.ic_redo, R.string.redo, new EditorMenuHandler(this, 9)));
         ImageButton playButton = this.buildIconButton(R.drawable.ic_play, R.string.run, -1, new EditorMenuHandler(this, 11));
         // the idle run button uses a fixed colour instead of a palette entry
         this.getPalette();
@@ -309,7 +308,6 @@ public final class EditorActivity extends ThemedActivity implements EditorListen
         linearLayout.addView(findBarLayout);
 
         CodeEditor codeEditor = new CodeEditor(this, this.getPalette());
-        codeEditor.setListener(this);
         SharedPreferences preferences = this.getSharedPreferences("salam", 0);
         codeEditor.setTabWidth(preferences.getInt("tab_width", 4));
         preferences = this.getSharedPreferences("salam", 0);
@@ -322,7 +320,7 @@ public final class EditorActivity extends ThemedActivity implements EditorListen
         this.editor = codeEditor;
         linearLayout.addView(codeEditor, new LinearLayout.LayoutParams(-1, 0, 1.0f));
 
-        TextView statusView = newTextView("", 13.0f, this.getPalette().textSecondary, false);
+        TextView statusView = newTextView("", 13.0f, this.getPalette().dimText, false);
         statusView.setSingleLine(true);
         statusView.setPadding(this.dpToPx(12), this.dpToPx(6), this.dpToPx(12), this.dpToPx(6));
         statusView.setBackgroundColor(this.getPalette().surface);
@@ -345,7 +343,7 @@ public final class EditorActivity extends ThemedActivity implements EditorListen
         linearLayout.getViewTreeObserver().addOnGlobalLayoutListener(new EditorLayoutListener(this, linearLayout));
         try {
             File file_2 = this.file;
-            contents = FileUtils.readText(file_2);
+            contents = FilesKt.readText(file_2, Charsets.UTF_8);
         } catch (Exception e) {
             // an unreadable file opens as empty text
         }
@@ -353,18 +351,21 @@ public final class EditorActivity extends ThemedActivity implements EditorListen
         // load the text and reset the editor's history and cached state
         CodeEditor loadedEditor = this.editor;
         // The flag is raised only around the initial setText.
-        loadedEditor.settingText = true;
+        loadedEditor.ignoreChanges = true;
         loadedEditor.setText(contents);
-        loadedEditor.settingText = false;
+        loadedEditor.ignoreChanges = false;
         // The history is cleared after loading, so the file's initial contents cannot be undone.
         loadedEditor.undoStack.clear();
         loadedEditor.redoStack.clear();
-        loadedEditor.tokens = new int[0];
+        loadedEditor.styleSpans = new int[0];
         // Version -1 marks tokens and diagnostics as stale for the freshly loaded text.
-        loadedEditor.tokenVersion = -1;
-        loadedEditor.diagnosticVersion = -1;
+        loadedEditor.styleVersion = -1;
+        loadedEditor.spanVersion = -1;
         loadedEditor.version++;
-        loadedEditor.refresh();
+        loadedEditor.updateStyleSpans();
+        // The listener is handed over after the load, so the text just read does not mark the
+        // file as modified.
+        loadedEditor.setListener(this);
         this.updateTitle();
         Handler anal_handler = Analyzer.analyzerHandler;
         EditorMenuHandler callback = new EditorMenuHandler(this, 7);
@@ -409,7 +410,7 @@ public final class EditorActivity extends ThemedActivity implements EditorListen
 
     public final void printToConsole(String text, boolean error) {
         EditorConsole console = this.console;
-        console.append(error ? this.getPalette().error : this.getPalette().textPrimary, text);
+        console.append(error ? this.getPalette().stopTint : this.getPalette().consoleText, text);
     }
 
     public final void openViewer(File file, String title) {
@@ -494,7 +495,7 @@ public final class EditorActivity extends ThemedActivity implements EditorListen
             try {
                 File file_2 = this.file;
                 EditText edit_text = this.editor;
-                FileUtils.writeText(file_2, edit_text.getText().toString());
+                FilesKt.writeText(file_2, edit_text.getText().toString(), Charsets.UTF_8);
                 this.modified = false;
                 this.updateTitle();
                 return true;
@@ -520,7 +521,7 @@ public final class EditorActivity extends ThemedActivity implements EditorListen
         View run_btn_view = this.runButton;
         int background;
         if (running) {
-            background = this.getPalette().error;
+            background = this.getPalette().stopTint;
         } else {
             // the idle run button uses a fixed colour instead of a palette entry
             this.getPalette();
@@ -532,12 +533,12 @@ public final class EditorActivity extends ThemedActivity implements EditorListen
     }
 
     /**
-     * Only one command may run at a time, and a non-zero runningToken means one is in flight. The
+     * Only one command may run at a time, and a non-zero runningId means one is in flight. The
      * file is saved first because the engine reads it from disk, not from the editor.
      */
-    public final void runCommand(List command_args, File working_dir, boolean do_checks, Callback callback) {
+    public final void runCommand(List command_args, File working_dir, boolean do_checks, Function1 callback) {
         EngineClient run_engine = this.runService;
-        if (run_engine.runningToken != 0) {
+        if (run_engine.runningId != 0) {
             this.showToast(R.string.busy);
             return;
         }
@@ -551,7 +552,7 @@ public final class EditorActivity extends ThemedActivity implements EditorListen
         EditorConsole console = this.console;
         console.setVisibility(0);
         console = this.console;
-        console.lines.clear();
+        console.output.clear();
         console.outputView.setText("");
         EditorConsole console_ref = this.console;
         console_ref.setRunning(do_checks);
@@ -559,9 +560,9 @@ public final class EditorActivity extends ThemedActivity implements EditorListen
         String absolutePath = working_dir.getAbsolutePath();
         run_engine_2.bindEngine();
         // Each request gets a fresh token, and replies and callbacks are matched by it.
-        int token = run_engine_2.nextToken;
-        run_engine_2.nextToken = token + 1;
-        run_engine_2.runningToken = token;
+        int token = run_engine_2.version;
+        run_engine_2.version = token + 1;
+        run_engine_2.runningId = token;
         Message message = Message.obtain(null, 1);
         Bundle bundle = new Bundle();
         bundle.putStringArrayList("args", new ArrayList<>(command_args));
@@ -576,7 +577,7 @@ public final class EditorActivity extends ThemedActivity implements EditorListen
             pending.add(message);
         } else {
             // replyTo tells the service where to send progress and results.
-            message.replyTo = run_engine_2.replyMessenger;
+            message.replyTo = run_engine_2.replyTo;
             try {
                 service.send(message);
             } catch (Exception e) {
@@ -620,7 +621,7 @@ public final class EditorActivity extends ThemedActivity implements EditorListen
         output_file.delete();
 
         File source_file = this.file;
-        List arguments = ArrayUtils.listOf(new String[]{"translate", new_language, source_file.getName(), "--output=" + output_file.getAbsolutePath()});
+        List arguments = CollectionsKt.listOf(new String[]{"translate", new_language, source_file.getName(), "--output=" + output_file.getAbsolutePath()});
         File parent_dir = this.file;
         File working_dir = parent_dir.getParentFile();
         if (working_dir == null) {
