@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import app.editor.Analyzer;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -46,12 +47,15 @@ public final class AndroidHost {
         return start(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch);
     }
 
-    /** Lets the analyzer thread and the main looper run until done holds, for at most ten seconds. */
+    /**
+     * Lets the analyzer thread and the main looper run until done holds, for at most ten seconds;
+     * the main looper's clock moves on 10 ms each round, as time passes on a device.
+     */
     public static boolean settle(BooleanSupplier done) throws InterruptedException {
         long until = System.currentTimeMillis() + 10_000;
         while (true) {
             shadowOf(Analyzer.analyzerHandler.getLooper()).idle();
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (done.getAsBoolean()) return true;
             if (System.currentTimeMillis() > until) return false;
             Thread.sleep(10);
