@@ -70,6 +70,17 @@ public class RunRulesTest {
     }
 
     @Test
+    public void aFailingRunStreamsItsErrorsAndShowsItsExitCode() throws Exception {
+        EditorActivity editor = Screens.openEditor("func main:\n    println y\nend\n");
+        editor.runButton.performClick();
+        String error = "main.salam:2: unknown name 'y'\n";
+        Screens.settle(() -> editor.runService.runningId == 0 && editor.console.outputView.getText().toString().equals(error));
+        android.text.style.ForegroundColorSpan[] spans = editor.console.output.getSpans(0, 1, android.text.style.ForegroundColorSpan.class);
+        assertEquals(editor.getPalette().stopTint, spans[0].getForegroundColor());
+        assertEquals(true, editor.console.statusLabel.getText().toString().startsWith("Exit code 1 \u00b7 "));
+    }
+
+    @Test
     public void aSecondCommandWhileOneRunsIsRefused() throws Exception {
         EditorActivity editor = Screens.openEditor("func main:\nend\n");
         editor.runService.runningId = 1;
