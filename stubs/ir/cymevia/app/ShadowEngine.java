@@ -82,11 +82,13 @@ public class ShadowEngine {
     @Implementation
     protected static int[] nativeRedirect() throws Exception {
         File dir = Files.createTempDirectory("salam-engine").toFile();
+        dir.deleteOnExit();
         int[] fds = new int[3];
         RandomAccessFile[] ours = new RandomAccessFile[3];
         for (int i = 0; i < 3; i++) {
             File fifo = new File(dir, "pipe" + i);
             if (new ProcessBuilder("mkfifo", fifo.getPath()).start().waitFor() != 0) throw new IOException("mkfifo failed");
+            fifo.deleteOnExit();
             ours[i] = new RandomAccessFile(fifo, "rw");
             RandomAccessFile theirs = new RandomAccessFile(fifo, "rw");
             synchronized (pipes) {
@@ -191,7 +193,8 @@ public class ShadowEngine {
             write(err, name + ": cannot read the file\n");
             return 1;
         }
-        if (reportErrors(name, source)) return 1;
+        // a run and a format refuse a file with errors
+        if ((command.equals("run") || command.equals("format")) && reportErrors(name, source)) return 1;
         try {
             switch (command) {
                 case "run":
