@@ -10,8 +10,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.SystemClock;
+import android.text.Editable;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import app.editor.ColorSpan;
 
@@ -20,6 +28,10 @@ import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowToast;
 
 /** The editor's jobs, each as a user does it. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,7 +98,7 @@ public class EditorActivityTest {
         assertEquals("func main:\nend\n// ab", read(file));
 
         editor.editor.getText().append("c");
-        org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().callActivityOnPause(editor);
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(editor);
         assertEquals("func main:\nend\n// abc", read(file));
     }
 
@@ -109,8 +121,8 @@ public class EditorActivityTest {
         assertEquals("\u0641\u0627\u0631\u0633\u06cc", editor.subtitle.getText().toString());
     }
 
-    private static android.content.SharedPreferences.Editor editorPrefs() {
-        return org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("salam", 0).edit();
+    private static SharedPreferences.Editor editorPrefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("salam", 0).edit();
     }
 
     static Intent viewerIntent(EditorActivity editor, int id) throws Exception {
@@ -134,7 +146,7 @@ public class EditorActivityTest {
         assertEquals("JavaScript", intent.getStringExtra("title"));
         ViewerActivity viewer = AndroidHost.start(ViewerActivity.class, intent);
         text(viewer, viewer.getString(R.string.copy)).performClick();
-        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) viewer.getSystemService("clipboard");
+        ClipboardManager clipboard = (ClipboardManager) viewer.getSystemService("clipboard");
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("main();"));
         described(viewer, viewer.getString(R.string.close)).performClick();
         assertTrue(viewer.isFinishing());
@@ -170,12 +182,12 @@ public class EditorActivityTest {
         assertEquals("func mbin:\n    a := 1\n    println a\nend\n", editor.editor.getText().toString());
         text(editor, editor.getString(R.string.replace_all)).performClick();
         assertEquals("func mbin:\n    b := 1\n    println b\nend\n", editor.editor.getText().toString());
-        assertEquals("Replaced 2", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("Replaced 2", ShadowToast.getTextOfLatestToast());
 
         menu(editor, 5);
-        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-        Screens.find(shadowOf(dialog).getView(), android.widget.EditText.class).setText("3");
-        Screens.press(dialog, android.content.DialogInterface.BUTTON_POSITIVE);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        Screens.find(shadowOf(dialog).getView(), EditText.class).setText("3");
+        Screens.press(dialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals(22, editor.editor.getSelectionStart());
     }
 
@@ -191,8 +203,8 @@ public class EditorActivityTest {
         assertEquals(View.VISIBLE, editor.console.getVisibility());
         int before = editor.consoleHeight;
         View handle = editor.console.getChildAt(0);
-        handle.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 500, 0));
-        handle.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_MOVE, 0, 400, 0));
+        handle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 500, 0));
+        handle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 400, 0));
         assertEquals(before + 100, editor.consoleHeight);
         described(editor.console, editor.getString(R.string.close)).performClick();
         assertEquals(View.GONE, editor.console.getVisibility());
@@ -201,7 +213,7 @@ public class EditorActivityTest {
     @Test
     public void typingHelpFromTheSymbolBarAndToolbar() throws Exception {
         EditorActivity editor = openEditor("");
-        android.text.Editable text = editor.editor.getText();
+        Editable text = editor.editor.getText();
         editor.editor.setSelection(0);
         text.insert(0, "func main:");
         text.insert(text.length(), "\n");
@@ -232,17 +244,17 @@ public class EditorActivityTest {
         assertTrue(text.toString().startsWith("func main:"));
 
         float size = editor.editor.getTextSize();
-        long t = android.os.SystemClock.uptimeMillis();
-        android.view.MotionEvent.PointerProperties[] ids = {new android.view.MotionEvent.PointerProperties(), new android.view.MotionEvent.PointerProperties()};
+        long t = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
         ids[1].id = 1;
-        int[] actions = {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_POINTER_DOWN | (1 << 8), android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_MOVE};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | (1 << 8), MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE};
         for (int step = 0; step < 4; step++) {
-            android.view.MotionEvent.PointerCoords[] at = {new android.view.MotionEvent.PointerCoords(), new android.view.MotionEvent.PointerCoords()};
+            MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
             at[0].x = 100;
             at[0].y = 300;
             at[1].x = 100;
             at[1].y = 300 + 300 * step;
-            editor.editor.onTouchEvent(android.view.MotionEvent.obtain(t, t + step * 20, actions[step], step == 0 ? 1 : 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+            editor.editor.onTouchEvent(MotionEvent.obtain(t, t + step * 20, actions[step], step == 0 ? 1 : 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
         }
         assertTrue(editor.editor.getTextSize() > size);
         assertTrue(editor.getSharedPreferences("salam", 0).getFloat("font_size", 15f) > 15f);
