@@ -154,7 +154,7 @@ public final class ServiceMessageHandler implements Handler.Callback {
                   service.startPipeReader(fds[0], 10, true);
                   service.startPipeReader(fds[1], 11, false);
 
-                  service.stdinPipe = new FileOutputStream(ParcelFileDescriptor.adoptFd(fds[2]).getFileDescriptor());
+                  service.stdinPipe = new ParcelFileDescriptor.AutoCloseOutputStream(ParcelFileDescriptor.adoptFd(fds[2]));
                 }
 
                 service.started = true;

@@ -30,12 +30,13 @@ public final class EngineService extends Service {
     public final HandlerThread controlThread;
 
     /**
-     * adoptFd hands ownership of the descriptor to the ParcelFileDescriptor. The reader is a
-     * daemon thread, so it never keeps the process alive.
+     * adoptFd hands ownership of the descriptor to the ParcelFileDescriptor, which the stream keeps,
+     * so it is not finalized and closed under the reader. The reader is a daemon thread, so it
+     * never keeps the process alive.
      */
     public final void startPipeReader(int fd, int requestId, boolean collectOutput) {
         ParcelFileDescriptor pfd = ParcelFileDescriptor.adoptFd(fd);
-        FileInputStream stream = new FileInputStream(pfd.getFileDescriptor());
+        FileInputStream stream = new ParcelFileDescriptor.AutoCloseInputStream(pfd);
         Thread worker = new Thread(new OutputReader(stream, collectOutput, this, requestId), "salam-pipe-" + requestId);
         worker.setDaemon(true);
         worker.start();

@@ -73,8 +73,6 @@ public class EditorActivityTest {
         editor.console.inputField.setText("Ada");
         described(editor, editor.getString(R.string.send)).performClick();
         settle(() -> editor.console.outputView.getText().toString().contains("Hi Ada") && editor.runService.runningId == 0);
-        System.gc();
-        System.runFinalization();
         assertTrue(editor.console.statusLabel.getText().toString().startsWith("Finished in "));
 
         editor.runButton.performClick();
