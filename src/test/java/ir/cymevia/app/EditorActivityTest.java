@@ -15,6 +15,7 @@ import android.content.ClipboardManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Editable;
 import android.view.MotionEvent;
@@ -24,6 +25,7 @@ import android.widget.EditText;
 import app.editor.ColorSpan;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,16 +55,23 @@ public class EditorActivityTest {
     }
 
     @Test
-    public void checkNowReportsProblemsAndTheStatusLineFindsThem() throws Exception {
-        editorPrefs().putBoolean("live_check", false).commit();
-        EditorActivity editor = openEditor("func main:\n    println \"hi\nend\n");
-        menu(editor, 6);
-        settle(() -> editor.status.getText().length() > 0);
+    public void liveAndRequestedChecksReportProblemsAndTheStatusLineFindsThem() throws Exception {
+        EditorActivity editor = openEditor("func main:\nend\n");
+        settle(() -> editor.status.getText().toString().equals("No problems"));
+        editor.editor.getText().insert(11, "    println \"hi\n");
+        settle(() -> editor.status.getText().toString().startsWith("1 error"));
         assertEquals("1 error \u00b7 line 2: unterminated string", editor.status.getText().toString());
-
         editor.status.performClick();
         assertEquals(23, editor.editor.getSelectionStart());
         assertEquals(26, editor.editor.getSelectionEnd());
+
+        editorPrefs().putBoolean("live_check", false).commit();
+        editor.editor.getText().append("end\n");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AndroidHost.settle(() -> true);
+        assertTrue(editor.status.getText().toString().startsWith("1 error"));
+        menu(editor, 6);
+        settle(() -> editor.status.getText().toString().startsWith("2 errors"));
     }
 
     @Test
