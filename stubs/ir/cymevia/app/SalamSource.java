@@ -42,6 +42,11 @@ final class SalamSource {
             return !code.isEmpty() && code.get(0).word == word;
         }
 
+        /** `NAME := …` */
+        boolean assigns() {
+            return code.size() > 2 && code.get(0).kind == NAME && code.get(1).text.equals(":=");
+        }
+
         boolean opensBlock() {
             return !code.isEmpty() && !is(ELSE) && code.get(code.size() - 1).text.equals(":");
         }
@@ -242,7 +247,7 @@ final class SalamSource {
                 if (line.is(PRINTLN)) {
                     Object value = evaluate(code, 1, variables);
                     if (value != null) printed.add(show(value));
-                } else if (code.size() > 2 && code.get(0).kind == NAME && code.get(1).text.equals(":=")) {
+                } else if (line.assigns()) {
                     variables.put(code.get(0).text, code.get(2).word == READLN ? null : evaluate(code, 2, variables));
                 }
             } catch (IllegalArgumentException e) {

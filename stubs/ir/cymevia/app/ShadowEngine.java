@@ -253,7 +253,7 @@ public class ShadowEngine {
                 if (code.isEmpty()) continue;
                 if (line.is(SalamSource.PRINTLN)) {
                     write(out, SalamSource.show(SalamSource.evaluate(code, 1, variables)) + "\n");
-                } else if (code.size() > 2 && code.get(0).kind == SalamSource.NAME && code.get(1).text.equals(":=")) {
+                } else if (line.assigns()) {
                     Object value;
                     if (code.get(2).word == SalamSource.READLN && code.size() == 3) {
                         value = readLine();
