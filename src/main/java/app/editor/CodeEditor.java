@@ -397,9 +397,9 @@ public final class CodeEditor extends android.widget.EditText {
         int from = getSelectionStart();
         int to = getSelectionEnd();
         // Backward search starts one char before the selection so the current match is not found
-        // again. At offset 0 this is clamped to 0.
+        // again.
         int startAt = forward ? Math.max(from, to) : (Math.min(from, to) - 1);
-        int found = forward ? StringsKt.indexOf(content, query, startAt, true) : StringsKt.lastIndexOf(content, query, Math.max(0, startAt), true);
+        int found = forward ? StringsKt.indexOf(content, query, startAt, true) : StringsKt.lastIndexOf(content, query, startAt, true);
         // Wrap around when nothing is found past the selection
         if (found < 0) {
             found = forward ? StringsKt.indexOf(content, query, 0, true) : StringsKt.lastIndexOf(content, query, content.length(), true);

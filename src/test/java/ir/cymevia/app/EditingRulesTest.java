@@ -40,6 +40,9 @@ public class EditingRulesTest {
         code.setSelection(2, 3);
         assertTrue(code.findText("a", false));
         assertEquals(6, code.getSelectionStart());
+        code.setSelection(0, 1);
+        assertTrue(code.findText("x", false));
+        assertEquals(8, code.getSelectionStart());
         assertEquals(false, code.findText("q", true));
     }
 
