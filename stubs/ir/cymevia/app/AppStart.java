@@ -13,15 +13,17 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The app's start under Robolectric, the Android host here (README: mvn -B -q test -Dtest=AppStart):
  * starts the launcher activity with the engine stand-in, prints the texts on screen and writes a
- * screenshot to target/screenshot.png.
+ * screenshot of a 1080x1920 phone screen (xxhdpi) to target/screenshot.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class AppStart {
     @Test
     public void start() throws Exception {

@@ -24,7 +24,7 @@ public class SettingsActivityTest {
     @Test
     public void eachSettingIsStoredAndUsedByTheEditor() throws Exception {
         MainActivity main = (MainActivity) AndroidHost.startLauncher();
-        described(main, main.getString(R.string.settings)).performClick();
+        text(main, main.getString(R.string.settings)).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         SettingsActivity settings = AndroidHost.start(SettingsActivity.class, intent);
         SharedPreferences prefs = settings.getSharedPreferences("salam", 0);
