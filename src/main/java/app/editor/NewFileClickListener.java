@@ -47,7 +47,7 @@ public final class NewFileClickListener implements DialogInterface.OnClickListen
         String body = content;
         if (body == null) {
             if (lang.equals("fa")) {
-                body = "";
+                body = "تابع main:\n    چاپ «درود، سلام!»\nپایان\n";
             } else {
                 body = "func main:\n    println \"Hello, Salam!\"\nend\n";
             }

@@ -93,6 +93,15 @@ public class MainActivityTest {
             assertEquals("func main:\n    println \"Hello, Salam!\"\nend\n", read(file));
         }
         assertEquals("en", main.getSharedPreferences("salam", 0).getString("new_lang", ""));
+
+        text(main, main.getString(R.string.new_file)).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        String persian = main.getString(R.string.lang_fa);
+        ((RadioButton) Screens.search(shadowOf(dialog).getView(), v -> v instanceof RadioButton && ((RadioButton) v).getText().toString().equals(persian))).setChecked(true);
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
+        EditorActivity editor = AndroidHost.start(EditorActivity.class, started(main));
+        settle(() -> editor.subtitle.getText().length() > 0 && editor.editor.styleVersion == editor.editor.version);
+        assertEquals(persian, editor.subtitle.getText().toString());
     }
 
     @Test

@@ -47,6 +47,8 @@ public class SettingsActivityTest {
         text(settings, "\u0641\u0627\u0631\u0633\u06cc").performClick();
         assertEquals(2, prefs.getInt("theme", 0));
         assertEquals("fa", prefs.getString("ui_lang", ""));
+        // a screen started now shows its texts in Persian
+        text(AndroidHost.startLauncher(), "\u062a\u0646\u0638\u06cc\u0645\u0627\u062a");
         described(settings, settings.getString(R.string.back)).performClick();
         assertTrue(settings.isFinishing());
 
