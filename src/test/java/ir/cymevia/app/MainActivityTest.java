@@ -99,9 +99,7 @@ public class MainActivityTest {
         String persian = main.getString(R.string.lang_fa);
         ((RadioButton) Screens.search(shadowOf(dialog).getView(), v -> v instanceof RadioButton && ((RadioButton) v).getText().toString().equals(persian))).setChecked(true);
         press(dialog, DialogInterface.BUTTON_POSITIVE);
-        EditorActivity editor = AndroidHost.start(EditorActivity.class, started(main));
-        settle(() -> editor.subtitle.getText().length() > 0 && editor.editor.styleVersion == editor.editor.version);
-        assertEquals(persian, editor.subtitle.getText().toString());
+        assertEquals(persian, Screens.openEditor(started(main)).subtitle.getText().toString());
     }
 
     @Test

@@ -43,7 +43,11 @@ final class Screens {
         ListView list = find(main.getWindow().getDecorView(), ListView.class);
         int row = main.workspaceFiles.indexOf(file);
         list.performItemClick(list.getChildAt(row), row, row);
-        Intent intent = shadowOf(main).getNextStartedActivity();
+        return openEditor(shadowOf(main).getNextStartedActivity());
+    }
+
+    /** Starts the editor with the intent a screen sent and waits for its first analysis. */
+    static EditorActivity openEditor(Intent intent) throws Exception {
         EditorActivity editor = AndroidHost.start(EditorActivity.class, intent);
         // the language detection comes back from the analyzer thread
         settle(() -> editor.subtitle.getText().length() > 0 && editor.editor.styleVersion == editor.editor.version);
