@@ -345,7 +345,13 @@ public final class EditorActivity extends ThemedActivity implements EditorListen
             File file_2 = this.file;
             contents = FilesKt.readText(file_2, Charsets.UTF_8);
         } catch (Exception e) {
-            // an unreadable file opens as empty text
+            // a file that isn't there yet opens as empty text; one that is there but can't be read
+            // closes the screen, so no save writes over it
+            if (this.file.exists()) {
+                this.showToast(R.string.open_failed);
+                this.finish();
+                return;
+            }
         }
 
         // load the text and reset the editor's history and cached state

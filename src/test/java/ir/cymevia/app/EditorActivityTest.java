@@ -18,6 +18,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Editable;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -52,6 +53,13 @@ public class EditorActivityTest {
         assertEquals("\u2022 main.salam", editor.title.getText().toString());
         editor.subtitle.performClick();
         assertEquals("English", editor.subtitle.getText().toString());
+
+        // a file that is there but can't be read is not opened as empty text
+        File folder = new File(editor.file.getParentFile(), "folder.salam");
+        folder.mkdir();
+        EditorActivity unread = AndroidHost.start(EditorActivity.class, new Intent(editor, EditorActivity.class).putExtra("path", folder.getPath()));
+        assertEquals("Could not read the file", ShadowToast.getTextOfLatestToast());
+        assertTrue(unread.isFinishing());
     }
 
     @Test
@@ -83,6 +91,15 @@ public class EditorActivityTest {
         described(editor, editor.getString(R.string.send)).performClick();
         settle(() -> editor.console.outputView.getText().toString().contains("Hi Ada") && editor.runService.runningId == 0);
         assertTrue(editor.console.statusLabel.getText().toString().startsWith("Finished in "));
+
+        // a hardware Enter (key down, then up) sends the line once
+        editor.runButton.performClick();
+        settle(() -> editor.console.output.toString().endsWith("Name?\n"));
+        editor.console.inputField.setText("Bob");
+        editor.console.inputField.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        editor.console.inputField.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        settle(() -> editor.console.output.toString().contains("Hi Bob") && editor.runService.runningId == 0);
+        assertTrue(editor.console.output.toString().endsWith("Name?\nBob\nHi Bob\n"));
 
         editor.runButton.performClick();
         settle(() -> editor.console.output.toString().contains("Name?\n"));
@@ -182,6 +199,11 @@ public class EditorActivityTest {
         assertEquals(15, editor.editor.getSelectionStart());
         described(editor, editor.getString(R.string.previous)).performClick();
         assertEquals(6, editor.editor.getSelectionStart());
+        // a hardware Enter in the find field (key down, then up) finds the next match once
+        editor.findQuery.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        editor.findQuery.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertEquals(15, editor.editor.getSelectionStart());
+        described(editor, editor.getString(R.string.previous)).performClick();
 
         described(editor, editor.getString(R.string.replace)).performClick();
         editor.replaceQuery.setText("b");
