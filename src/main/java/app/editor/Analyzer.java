@@ -63,6 +63,8 @@ public abstract class Analyzer {
                   : Character.isHighSurrogate(c) ? 4 : Character.isLowSurrogate(c) ? 0 : 3;
       lineStart++;
     }
+    // A character of two chars (a surrogate pair) is never split.
+    if (lineStart < lineEnd && Character.isLowSurrogate(s.charAt(lineStart))) lineStart++;
 
     int length = s.length();
     if (lineStart > length) lineStart = length;

@@ -257,7 +257,8 @@ public final class CodeEditor extends android.widget.EditText {
         // A selection starting at offset 0 begins on the first line regardless of the search
         // result.
         lineStart = selStart == 0 ? 0 : (lineStart + 1);
-        int end = selEnd;
+        // A selection that ends at the start of a line leaves that line alone.
+        int end = selEnd > selStart && e.charAt(selEnd - 1) == '\n' ? selEnd - 1 : selEnd;
         String indent = StringsKt.repeat(" ", tabWidth);
         // end follows the text as indents are inserted or removed, so the loop stops at the last
         // selected line.

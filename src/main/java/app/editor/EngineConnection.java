@@ -18,7 +18,7 @@ public final class EngineConnection implements ServiceConnection {
         ArrayList<Message> queued = new ArrayList<>(owner.pending); owner.pending.clear();
         for (Message msg : queued) {
             msg.replyTo = owner.replyTo;
-            try { if (owner.service != null) owner.service.send(msg); }
+            try { if (owner.service != null) owner.service.send(msg); else owner.pending.add(msg); }
             catch (Exception e) { owner.pending.add(msg); owner.service = null; owner.bound = false; owner.bindEngine(); }
         }
     }

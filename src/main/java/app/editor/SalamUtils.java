@@ -102,8 +102,7 @@ public abstract class SalamUtils {
         return file;
     }
     public static String readExample(Context context, String name, String lang) {
-        try {
-            InputStream input = context.getAssets().open("examples/" + lang + "/" + name + ".salam");
+        try (InputStream input = context.getAssets().open("examples/" + lang + "/" + name + ".salam")) {
             return readText(new BufferedReader(new InputStreamReader(input, Charsets.UTF_8), 8192));
         } catch (Exception e) {
             return null;

@@ -82,4 +82,11 @@ public final class EngineService extends Service {
         Handler handler = new Handler(looper, new ServiceMessageHandler(0, this));
         this.messenger = new Messenger(handler);
     }
+
+    @Override
+    public final void onDestroy() {
+        // Each instance starts its own control thread, so it ends with the instance.
+        this.controlThread.quitSafely();
+        super.onDestroy();
+    }
 }
