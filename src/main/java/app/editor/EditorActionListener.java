@@ -20,21 +20,22 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
 
     @Override
     public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+        // A hardware Enter comes as key down, then key up; the key up of one whose key down was
+        // taken is only consumed, so each press sends or finds once.
+        if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) return true;
         switch (kind) {
             case 0: {
                 EditorConsole console = (EditorConsole) target;
                 // 4 is IME_ACTION_SEND and 66 is KEYCODE_ENTER. A hardware Enter submits even
-                // without the soft-keyboard action, once on key down; its key up is only consumed.
+                // without the soft-keyboard action.
                 if (actionId == 4 || (event != null && event.getKeyCode() == 66)) {
-                    if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) console.submitInput();
+                    console.submitInput();
                     return true;
                 }
                 // Returning false leaves other actions to default handling.
                 return false;
             }
             default: {
-                // A hardware Enter comes as key down, then key up; only the key down finds.
-                if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) return true;
                 EditorActivity activity = (EditorActivity) target;
                 CodeEditor codeEditor = activity.editor;
                 if (codeEditor == null) {
