@@ -11,13 +11,13 @@ import java.io.File;
 
 /** Runs the checker on a thread of its own; results go back through [mainHandler]. */
 public abstract class Analyzer {
-  public static final java.lang.Object bootLock = new java.lang.Object();
+  public static final java.lang.Object checkToken = new java.lang.Object();
 
   public static final Handler analyzerHandler;
 
   public static final Handler mainHandler;
 
-  public static final java.lang.Object nativeLock = new java.lang.Object();
+  public static final java.lang.Object tokenizeToken = new java.lang.Object();
 
   public static volatile boolean initialized;
 

@@ -242,14 +242,14 @@ public final class CodeEditor extends android.widget.EditText {
         redoStack.add(r);
     }
 
-    public final void indentSelection(boolean lo) {
+    public final void indentSelection(boolean dedent) {
         Editable e = getText();
         if (e == null) return;
         int selStart = Math.min(getSelectionStart(), getSelectionEnd());
         int selEnd = Math.max(getSelectionStart(), getSelectionEnd());
         // With no selection and no dedent, spaces are inserted at the cursor instead of indenting
         // the line.
-        if (selStart == selEnd && !lo) {
+        if (selStart == selEnd && !dedent) {
             replaceSelection(0, StringsKt.repeat(" ", tabWidth));
             return;
         }
@@ -263,7 +263,7 @@ public final class CodeEditor extends android.widget.EditText {
         // end follows the text as indents are inserted or removed, so the loop stops at the last
         // selected line.
         while (lineStart <= end && lineStart <= e.length()) {
-            if (lo) {
+            if (dedent) {
                 int j = 0;
                 while (j < tabWidth && lineStart + j < e.length() && e.charAt(lineStart + j) == ' ') j++;
                 if (j > 0) {
@@ -467,7 +467,7 @@ public final class CodeEditor extends android.widget.EditText {
                     int startLine = layout.getLineForOffset(start);
                     int endLine = layout.getLineForOffset(Math.max(start, end - 1));
                     if (endLine < firstVisible || startLine > lastVisible) continue;
-                    squigglePaint.setColor(diagnostic.isError ? palette.stopTint : palette.borderLight);
+                    squigglePaint.setColor(diagnostic.isError ? palette.error : palette.warning);
                     for (int line = startLine; line <= endLine; line++) {
                         float x0 = line == startLine ? layout.getPrimaryHorizontal(start) : layout.getLineLeft(line);
                         float x1 = line == endLine && end > start ? layout.getPrimaryHorizontal(end) : layout.getLineRight(line);
@@ -558,9 +558,9 @@ public final class CodeEditor extends android.widget.EditText {
                 Boolean severity = lineSeverity.get(number);
                 int color;
                 if (Intrinsics.areEqual(severity, Boolean.TRUE)) {
-                    color = palette.stopTint;
+                    color = palette.error;
                 } else if (Intrinsics.areEqual(severity, Boolean.FALSE)) {
-                    color = palette.borderLight;
+                    color = palette.warning;
                 } else {
                     color = number == currentLine ? palette.consoleText : palette.cardBorder;
                 }

@@ -32,7 +32,7 @@ public final class ConsoleButtonAction implements Function1 {
                         Intrinsics.throwUninitializedPropertyAccessException("run");
                         throw null;
                     }
-                    run.sendRequest();
+                    run.requestStop();
                 }
                 return Unit.INSTANCE;
             }
@@ -53,7 +53,7 @@ public final class ConsoleButtonAction implements Function1 {
                             Intrinsics.throwUninitializedPropertyAccessException("run");
                             throw null;
                         }
-                        run.sendRequest();
+                        run.requestStop();
                     }
                     View consoleView = editor.console;
                     if (consoleView == null) {

@@ -21,16 +21,16 @@ import kotlin.text.StringsKt;
 public final class DiagnosticTask implements Runnable {
   public final Context context;
   public final String source;
-  public final String fileName;
-  public final String flags;
+  public final String filePath;
+  public final String lang;
   public final EditorResultCallback callback;
 
-  public DiagnosticTask(Context context, String source, String fileName, String flags, EditorResultCallback callback) {
+  public DiagnosticTask(Context context, String source, String filePath, String lang, EditorResultCallback callback) {
 
     this.context = context;
     this.source = source;
-    this.fileName = fileName;
-    this.flags = flags;
+    this.filePath = filePath;
+    this.lang = lang;
     this.callback = callback;
   }
 
@@ -44,7 +44,7 @@ public final class DiagnosticTask implements Runnable {
     Analyzer.ensureEngine(context);
 
     String source = this.source;
-    String s = Engine.nativeCheck(source, fileName, flags);
+    String s = Engine.nativeCheck(source, filePath, lang);
 
     s.getClass();
 

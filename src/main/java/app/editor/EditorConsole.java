@@ -78,7 +78,7 @@ public final class EditorConsole extends LinearLayout {
         this.statusLabel = status;
         ThemedActivity.fillWeight(activity, this.statusLabel);
         headerRow.addView(statusLabel);
-        ImageButton stopButton = activity.buildIconButton(R.drawable.ic_stop, R.string.stop, colors.stopTint, new ConsoleButtonAction(this, 0));
+        ImageButton stopButton = activity.buildIconButton(R.drawable.ic_stop, R.string.stop, colors.error, new ConsoleButtonAction(this, 0));
         // Stays hidden until setRunning(true).
         stopButton.setVisibility(8);
         this.stopButton = stopButton;

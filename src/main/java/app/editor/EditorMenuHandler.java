@@ -206,7 +206,7 @@ public final class EditorMenuHandler implements Function1 {
                 if (engineRun.runningId != 0) {
                     EngineClient runEngine = activity.runService;
                     if (runEngine == null) Intrinsics.throwUninitializedPropertyAccessException("run");
-                    runEngine.sendRequest();
+                    runEngine.requestStop();
                 } else {
                     File runFile = activity.file;
                     if (runFile == null) Intrinsics.throwUninitializedPropertyAccessException("file");

@@ -83,9 +83,8 @@ public final class EditorResultCallback implements Function1 {
                TextView textView = editor.status;
                if (textView != null) {
                   ThemeColors palette = editor.getPalette();
-                  // The text takes the stop tint when any error exists, otherwise the light border
-                  // colour.
-                  textView.setTextColor(errors > 0 ? palette.stopTint : palette.borderLight);
+                  // The text takes the error colour when any error exists, otherwise the warning colour.
+                  textView.setTextColor(errors > 0 ? palette.error : palette.warning);
                } else { Intrinsics.throwUninitializedPropertyAccessException("problems"); throw null; }
             } else {
                TextView textView2 = editor.status;

@@ -23,7 +23,7 @@ public final class EngineClient {
     public Messenger service;
     public final Messenger replyTo;
     public final ArrayList<Message> pending = new ArrayList<>();
-    public int version = 1;
+    public int nextToken = 1;
     public boolean bound;
     public int runningId;
     public final EngineConnection connection;
@@ -34,7 +34,7 @@ public final class EngineClient {
         replyTo = new Messenger(new Handler(Looper.getMainLooper(), new ServiceMessageHandler(1, this)));
         connection = new EngineConnection(this);
     }
-    public final void sendRequest() {
+    public final void requestStop() {
         // Nothing is sent unless a run is active.
         if (runningId == 0) return;
         Message msg = Message.obtain(null, 3);
@@ -60,10 +60,10 @@ public final class EngineClient {
             color = editor.getPalette().codeKeyword;
         } else if (code == 130) {
             status = editor.getString(R.string.stopped);
-            color = editor.getPalette().borderLight;
+            color = editor.getPalette().warning;
         } else {
             status = editor.getString(R.string.exit_code, Integer.valueOf(code), EditorActivity.formatDuration(ms));
-            color = editor.getPalette().stopTint;
+            color = editor.getPalette().error;
         }
         TextView statusView = console.statusLabel;
         statusView.setText(status);

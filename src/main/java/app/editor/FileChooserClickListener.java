@@ -15,19 +15,19 @@ import kotlin.text.Charsets;
 
 public final class FileChooserClickListener implements DialogInterface.OnClickListener {
     public final Object items;
-    public final boolean useAlt;
+    public final boolean persian;
     public final MainActivity activity;
 
-    public FileChooserClickListener(List entries, boolean alt, MainActivity host) {
+    public FileChooserClickListener(List entries, boolean persian, MainActivity host) {
         this.items = entries;
-        this.useAlt = alt;
+        this.persian = persian;
         this.activity = host;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         FileItem item = (FileItem) ((List) items).get(which);
-        String lang = useAlt ? "fa" : "en";
+        String lang = persian ? "fa" : "en";
         String label = item.name;
         Context ctx = activity;
         String source = SalamUtils.readExample(ctx, label, lang);

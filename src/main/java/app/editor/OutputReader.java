@@ -19,14 +19,14 @@ import kotlin.text.StringsKt;
 
 public final class OutputReader implements Runnable {
     public final FileInputStream input;
-    public final boolean parseTokens;
+    public final boolean scanExitMarks;
     public final EngineService service;
     public final int messageType;
 
-    public OutputReader(FileInputStream stream, boolean tokens, EngineService sink,
+    public OutputReader(FileInputStream stream, boolean scanExitMarks, EngineService sink,
             int eventType) {
         this.input = stream;
-        this.parseTokens = tokens;
+        this.scanExitMarks = scanExitMarks;
         this.service = sink;
         this.messageType = eventType;
     }
@@ -34,7 +34,7 @@ public final class OutputReader implements Runnable {
     @Override
     public final void run() {
         InputStream stream = this.input;
-        boolean tokens = this.parseTokens;
+        boolean scanExitMarks = this.scanExitMarks;
         EngineService sink = this.service;
         int eventType = this.messageType;
         CharsetDecoder decoder =
@@ -63,7 +63,7 @@ public final class OutputReader implements Runnable {
             ((Buffer) decoded).flip();
             pipeline.append(decoded);
             ((Buffer) decoded).clear();
-            if (!tokens) {
+            if (!scanExitMarks) {
                 if (pipeline.length() > 0) {
                     Bundle bundle = new Bundle();
                     bundle.putString("text", pipeline.toString());

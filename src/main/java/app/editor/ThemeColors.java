@@ -14,8 +14,8 @@ public final class ThemeColors {
     public final int cardBorder;
     public final int scrollBackground;
     public final int pressed;
-    public final int borderLight;
-    public final int stopTint;
+    public final int warning;
+    public final int error;
     public final int codeKeyword;
     public final int codeString;
     public final int codeComment;
@@ -45,8 +45,8 @@ public final class ThemeColors {
         this.cardBorder = dark ? -10722448 : -6248783;
         this.scrollBackground = dark ? -15395044 : -1;
         this.pressed = dark ? -15197664 : -526086;
-        this.borderLight = dark ? -16051 : -4753121;
-        this.stopTint = dark ? -38037 : -2543579;
+        this.warning = dark ? -16051 : -4753121;
+        this.error = dark ? -38037 : -2543579;
         this.codeKeyword = dark ? -11870592 : -15368131;
         this.codeString = dark ? -30132 : -2865141;
         this.codeComment = dark ? -6765703 : -13730510;

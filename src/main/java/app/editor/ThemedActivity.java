@@ -25,7 +25,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 public abstract class ThemedActivity extends Activity {
     public boolean dark;
-    public String savedTheme = "";
+    public String uiLanguage = "";
     public ThemeColors palette;
 
     public final int dpToPx(float dp) {
@@ -70,7 +70,7 @@ public abstract class ThemedActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         this.dark = SalamUtils.isDarkTheme(this);
-        this.savedTheme = SalamUtils.getUiLanguage(this);
+        this.uiLanguage = SalamUtils.getUiLanguage(this);
         setTheme(dark ? R.style.Theme_Salam_Dark : R.style.Theme_Salam);
         this.palette = new ThemeColors(dark);
         super.onCreate(savedInstanceState);
@@ -86,7 +86,7 @@ public abstract class ThemedActivity extends Activity {
     public void onResume() {
         super.onResume();
         boolean darkNow = SalamUtils.isDarkTheme(this);
-        boolean langNow = SalamUtils.getUiLanguage(this).equals(this.savedTheme);
+        boolean langNow = SalamUtils.getUiLanguage(this).equals(this.uiLanguage);
         if (!darkNow || !this.dark || !langNow) {
             if (!darkNow && !this.dark && langNow) {
                 return;

@@ -5,11 +5,11 @@ import android.content.Context;
 import ir.cymevia.app.Engine;
 
 public final class TokenizeTask implements Runnable {
-   public final EditorResultCallback callback; public final Context context; public final String config; public final String source;
-   public TokenizeTask(Context context, String source, String config, EditorResultCallback callback) { this.context = context; this.source = source; this.config = config; this.callback = callback; }
+   public final EditorResultCallback callback; public final Context context; public final String lang; public final String source;
+   public TokenizeTask(Context context, String source, String lang, EditorResultCallback callback) { this.context = context; this.source = source; this.lang = lang; this.callback = callback; }
    @Override public void run() {
       Analyzer.ensureEngine(context);
-      String tokens = Engine.nativeTokens(source, config);
+      String tokens = Engine.nativeTokens(source, lang);
       int[] spans;
       // An empty engine result gives an empty span array.
       if (tokens.length() == 0) {

@@ -416,7 +416,7 @@ public final class EditorActivity extends ThemedActivity implements EditorListen
 
     public final void printToConsole(String text, boolean error) {
         EditorConsole console = this.console;
-        console.append(error ? this.getPalette().stopTint : this.getPalette().consoleText, text);
+        console.append(error ? this.getPalette().error : this.getPalette().consoleText, text);
     }
 
     public final void openViewer(File file, String title) {
@@ -463,7 +463,7 @@ public final class EditorActivity extends ThemedActivity implements EditorListen
         EditorResultCallback callback = new EditorResultCallback(current_version, this);
         Context get_alt_context = this.getApplicationContext();
         Handler get_analyzer_handler = Analyzer.analyzerHandler;
-        Object analyzer_lock = Analyzer.bootLock;
+        Object analyzer_lock = Analyzer.checkToken;
         // Only the newest check stays queued. Posting under the same token lets an older pending
         // check be dropped.
         get_analyzer_handler.removeCallbacksAndMessages(analyzer_lock);
@@ -484,7 +484,7 @@ public final class EditorActivity extends ThemedActivity implements EditorListen
         EditorResultCallback callback = new EditorResultCallback(this, current_version);
         Context get_alt_context = this.getApplicationContext();
         Handler get_analyzer_handler = Analyzer.analyzerHandler;
-        Object analyzer_lock = Analyzer.nativeLock;
+        Object analyzer_lock = Analyzer.tokenizeToken;
         get_analyzer_handler.removeCallbacksAndMessages(analyzer_lock);
         get_analyzer_handler.postAtTime(new TokenizeTask(get_alt_context, source_code, language_str, callback), analyzer_lock, SystemClock.uptimeMillis());
     }
@@ -527,7 +527,7 @@ public final class EditorActivity extends ThemedActivity implements EditorListen
         View run_btn_view = this.runButton;
         int background;
         if (running) {
-            background = this.getPalette().stopTint;
+            background = this.getPalette().error;
         } else {
             // the idle run button uses a fixed colour instead of a palette entry
             this.getPalette();
@@ -566,8 +566,8 @@ public final class EditorActivity extends ThemedActivity implements EditorListen
         String absolutePath = working_dir.getAbsolutePath();
         run_engine_2.bindEngine();
         // Each request gets a fresh token, and replies and callbacks are matched by it.
-        int token = run_engine_2.version;
-        run_engine_2.version = token + 1;
+        int token = run_engine_2.nextToken;
+        run_engine_2.nextToken = token + 1;
         run_engine_2.runningId = token;
         Message message = Message.obtain(null, 1);
         Bundle bundle = new Bundle();

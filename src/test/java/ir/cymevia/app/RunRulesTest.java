@@ -76,7 +76,7 @@ public class RunRulesTest {
         String error = "main.salam:2: unknown name 'y'\n";
         Screens.settle(() -> editor.runService.runningId == 0 && editor.console.outputView.getText().toString().equals(error));
         android.text.style.ForegroundColorSpan[] spans = editor.console.output.getSpans(0, 1, android.text.style.ForegroundColorSpan.class);
-        assertEquals(editor.getPalette().stopTint, spans[0].getForegroundColor());
+        assertEquals(editor.getPalette().error, spans[0].getForegroundColor());
         assertEquals(true, editor.console.statusLabel.getText().toString().startsWith("Exit code 1 \u00b7 "));
     }
 
