@@ -28,12 +28,12 @@ public final class BuildCallback implements Function1 {
   @Override
   public final Object invoke(Object p0) {
     File source = null;
-    int option = (Integer) p0;
+    int code = (Integer) p0;
     switch (mode) {
       case 0:
         {
 
-          if (option == 0 && file.isFile()) {
+          if (code == 0 && file.isFile()) {
 
             View console = activity.console;
             if (console == null) {
@@ -67,7 +67,7 @@ public final class BuildCallback implements Function1 {
             source = mainFile;
           }
 
-          if (option == 0 && source != null) {
+          if (code == 0 && source != null) {
             String label = activity.getString(R.string.inspect_c);
             label.getClass();
             activity.openViewer(source, label);

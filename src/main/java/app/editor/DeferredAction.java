@@ -10,19 +10,19 @@ public final class DeferredAction implements Runnable {
    @Override public void run() {
       switch (kind) {
       case 0:
-         CallbackAdapter msg = (CallbackAdapter) this.target;
-         msg.invoke();
+         CallbackAdapter adapter = (CallbackAdapter) this.target;
+         adapter.invoke();
          break;
       case 1:
-         CodeEditor msg2 = (CodeEditor) this.target;
-         msg2.updateStyleSpans();
+         CodeEditor editor = (CodeEditor) this.target;
+         editor.updateStyleSpans();
          break;
       default:
-         EngineService msg3 = (EngineService) this.target;
+         EngineService service = (EngineService) this.target;
          // Only a running service is sent message 13 before the whole process is killed. The send
          // must come first, because nothing runs after killProcess.
-         if (msg3.running) {
-            msg3.sendMessage(13, new Bundle());
+         if (service.running) {
+            service.sendMessage(13, new Bundle());
             android.os.Process.killProcess(android.os.Process.myPid());
          }
          break;

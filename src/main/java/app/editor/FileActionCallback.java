@@ -23,17 +23,17 @@ public final class FileActionCallback implements Function1 {
    public FileActionCallback(File file, EditorActivity host, String text) { this.kind = 0; this.file = file; this.host = host; this.text = text; }
    public FileActionCallback(ViewerActivity host, File file, String text) { this.kind = 1; this.host = host; this.file = file; this.text = text; }
    /**
-    * Kind 0 takes a result index for the translated file. Any other kind copies the text to the
+    * Kind 0 takes the translate run's exit code. Any other kind copies the text to the
     * clipboard.
     */
    @Override public Object invoke(Object o) {
       switch (kind) {
       case 0:
          EditorActivity activity = (EditorActivity) host;
-         int which = (Integer) o;
-         // Only choice 0 with an existing file loads the translation. Any other value, or a
+         int code = (Integer) o;
+         // Only code 0 with an existing file loads the translation. Any other value, or a
          // missing file, shows the translate-failed toast.
-         if (which == 0 && file.isFile()) {
+         if (code == 0 && file.isFile()) {
             String content = FilesKt.readText(file, Charsets.UTF_8);
             activity.replaceEditorText(content);
             activity.setLanguage(text);

@@ -7,7 +7,7 @@ import java.io.File;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-/** Opens [file] in the viewer under the label [labelRes] when the first option is chosen. */
+/** Opens [file] in the viewer under the label [labelRes] when the run ends with code 0. */
 public final class FileCallback implements Function1 {
   public final int mode;
   public final File file;
@@ -26,8 +26,8 @@ public final class FileCallback implements Function1 {
     switch (mode) {
       case 0:
         {
-          int option = (Integer) p0;
-          if (option == 0 && file.isFile()) {
+          int code = (Integer) p0;
+          if (code == 0 && file.isFile()) {
             String itemText = activity.getString(labelRes);
             itemText.getClass();
             activity.openViewer(file, itemText);
@@ -36,8 +36,8 @@ public final class FileCallback implements Function1 {
         }
       default:
         {
-          int option = (Integer) p0;
-          if (option == 0 && file.isFile()) {
+          int code = (Integer) p0;
+          if (code == 0 && file.isFile()) {
             String text_res = activity.getString(labelRes);
             text_res.getClass();
             activity.openViewer(file, text_res);

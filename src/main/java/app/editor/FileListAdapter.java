@@ -45,25 +45,23 @@ public final class FileListAdapter extends BaseAdapter {
         if (convertView instanceof LinearLayout) {
             row = (LinearLayout) convertView;
         }
-        MainActivity this$0 = activity;
         if (row == null) {
-            LinearLayout card = new LinearLayout(this$0);
+            LinearLayout card = new LinearLayout(activity);
             // Horizontal layout with vertical centering (gravity 16).
             card.setOrientation(0);
             card.setGravity(16);
-            int $i$f$fileCard = 14;
-            card.setPadding(this$0.dpToPx($i$f$fileCard), this$0.dpToPx(12), this$0.dpToPx(14), this$0.dpToPx(12));
-            card.setBackground(ThemedActivity.createRipple(this$0, this$0.getPalette().background, 14.0f));
+            card.setPadding(activity.dpToPx(14), activity.dpToPx(12), activity.dpToPx(14), activity.dpToPx(12));
+            card.setBackground(ThemedActivity.createRipple(activity, activity.getPalette().background, 14.0f));
             card.setDuplicateParentStateEnabled(true);
-            ImageView imageView = new ImageView(this$0);
+            ImageView imageView = new ImageView(activity);
             imageView.setImageResource(R.drawable.ic_file);
-            this$0.getPalette();
+            activity.getPalette();
             imageView.setImageTintList(ColorStateList.valueOf(-41984));
-            card.addView(imageView, new LinearLayout.LayoutParams(this$0.dpToPx(24), this$0.dpToPx(24)));
-            LinearLayout text = new LinearLayout(this$0);
+            card.addView(imageView, new LinearLayout.LayoutParams(activity.dpToPx(24), activity.dpToPx(24)));
+            LinearLayout text = new LinearLayout(activity);
             text.setOrientation(1);
-            text.setPadding(this$0.dpToPx($i$f$fileCard), 0, 0, 0);
-            TextView name = this$0.newTextView("", 15.0f, this$0.getPalette().consoleText, true);
+            text.setPadding(activity.dpToPx(14), 0, 0, 0);
+            TextView name = activity.newTextView("", 15.0f, activity.getPalette().consoleText, true);
             // The tags let a recycled row find its text views again without holding references.
             name.setTag("name");
             // Direction and alignment follow the locale (5), so names line up at the view's start
@@ -72,22 +70,22 @@ public final class FileListAdapter extends BaseAdapter {
             name.setTextAlignment(5);
             name.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
             text.addView(name);
-            TextView meta = this$0.newTextView("", 12.0f, this$0.getPalette().dimText, false);
+            TextView meta = activity.newTextView("", 12.0f, activity.getPalette().dimText, false);
             meta.setTag("meta");
             meta.setTextDirection(5);
             meta.setTextAlignment(5);
             meta.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
             text.addView(meta);
-            ThemedActivity.fillWeight(this$0, text);
+            ThemedActivity.fillWeight(activity, text);
             card.addView(text);
             // The wrapper adds 3dp above and below each card, spacing the rows apart.
-            LinearLayout wrapper = new LinearLayout(this$0);
-            wrapper.setPadding(0, this$0.dpToPx(3), 0, this$0.dpToPx(3));
+            LinearLayout wrapper = new LinearLayout(activity);
+            wrapper.setPadding(0, activity.dpToPx(3), 0, activity.dpToPx(3));
             wrapper.addView(card, new LinearLayout.LayoutParams(-1, -2));
             row = wrapper;
         }
         // Runs for both new and recycled rows, so every field shown must be set here.
-        File file = (File) this$0.workspaceFiles.get(position);
+        File file = (File) activity.workspaceFiles.get(position);
         TextView nameView = (TextView) row.findViewWithTag("name");
         nameView.setText(file.getName());
 
@@ -97,7 +95,7 @@ public final class FileListAdapter extends BaseAdapter {
         long lastModified = file.lastModified();
 
         CharSequence relative = DateUtils.getRelativeTimeSpanString(lastModified);
-        String size = Formatter.formatShortFileSize(this$0, file.length());
+        String size = Formatter.formatShortFileSize(activity, file.length());
         // For example, "2 hours ago · 3.4 kB".
         metaView.setText(relative + " \u00b7 " + size);
         return row;

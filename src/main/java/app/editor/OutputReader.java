@@ -91,9 +91,9 @@ public final class OutputReader implements Runnable {
                             String tokenText = (String) CollectionsKt.getOrNull(parts, 0);
                             Integer token = tokenText != null ? StringsKt.toIntOrNull(tokenText) : null;
                             result.putInt("token", token != null ? token : 0);
-                            String secondText = (String) CollectionsKt.getOrNull(parts, 1);
-                            Integer second = secondText != null ? StringsKt.toIntOrNull(secondText) : null;
-                            result.putInt("code", second != null ? second : 1);
+                            String codeText = (String) CollectionsKt.getOrNull(parts, 1);
+                            Integer code = codeText != null ? StringsKt.toIntOrNull(codeText) : null;
+                            result.putInt("code", code != null ? code : 1);
                             String valueText = (String) CollectionsKt.getOrNull(parts, 2);
                             Long parsedValue = null;
                             // Decimal long parse; stays null on malformed or overflowing input.

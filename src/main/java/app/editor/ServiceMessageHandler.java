@@ -99,7 +99,7 @@ public final class ServiceMessageHandler implements Handler.Callback {
                   if (!certs.isFile() || System.currentTimeMillis() - certs.lastModified() > 604800000L) {
                     File caDir = new File("/system/etc/security/cacerts");
 
-                    StringBuilder pem_1 = new StringBuilder();
+                    StringBuilder caBundle = new StringBuilder();
 
                     File[] listFiles = caDir.listFiles();
 
@@ -107,17 +107,17 @@ public final class ServiceMessageHandler implements Handler.Callback {
 
                       pem.getClass();
 
-                      String text_1 = FilesKt.readText(pem, Charsets.UTF_8);
+                      String certText = FilesKt.readText(pem, Charsets.UTF_8);
 
-                      int returnIndex = StringsKt.indexOf(text_1, "-----BEGIN CERTIFICATE-----", 0, false);
-                      int index = StringsKt.indexOf(text_1, "-----END CERTIFICATE-----", 0, false);
-                      if (returnIndex >= 0 && index > returnIndex) {
-                        pem_1.append((CharSequence) text_1, returnIndex, index + 25);
-                        pem_1.append('\n');
+                      int begin = StringsKt.indexOf(certText, "-----BEGIN CERTIFICATE-----", 0, false);
+                      int end = StringsKt.indexOf(certText, "-----END CERTIFICATE-----", 0, false);
+                      if (begin >= 0 && end > begin) {
+                        caBundle.append((CharSequence) certText, begin, end + 25);
+                        caBundle.append('\n');
                       }
                     }
 
-                    if (pem_1.length() > 0) FilesKt.writeText(certs, pem_1.toString(), Charsets.UTF_8);
+                    if (caBundle.length() > 0) FilesKt.writeText(certs, caBundle.toString(), Charsets.UTF_8);
                   }
 
                   if (certs.isFile()) {
@@ -168,15 +168,14 @@ public final class ServiceMessageHandler implements Handler.Callback {
                 list = new ArrayList();
               }
 
-              String strResource = data.getString("cwd");
+              String cwd = data.getString("cwd");
 
-              if (strResource == null) strResource = service.getFilesDir().getAbsolutePath();
-              String str = strResource;
+              if (cwd == null) cwd = service.getFilesDir().getAbsolutePath();
 
               int token = data.getInt("token");
 
               // The run gets its own thread with a 64 MiB stack.
-              new Thread(null, new EngineRunTask(str, list, token), "salam-run", 67108864L).start();
+              new Thread(null, new EngineRunTask(cwd, list, token), "salam-run", 67108864L).start();
             }
           }
 
@@ -184,8 +183,8 @@ public final class ServiceMessageHandler implements Handler.Callback {
         }
       default:
         {
-          EngineClient connection = (EngineClient) target;
-          EditorActivity activity = connection.editor;
+          EngineClient client = (EngineClient) target;
+          EditorActivity activity = client.editor;
           String empty = "";
           msg.getClass();
           switch (msg.what) {
@@ -202,11 +201,11 @@ public final class ServiceMessageHandler implements Handler.Callback {
                 break;
               }
             case 12:
-              connection.onRunFinished(msg.getData().getInt("token"), msg.getData().getInt("code"),
+              client.onRunFinished(msg.getData().getInt("token"), msg.getData().getInt("code"),
                   msg.getData().getLong("ms"));
               break;
             case 13:
-              connection.onRunFinished(connection.runningId, 130, 0L);
+              client.onRunFinished(client.runningId, 130, 0L);
               break;
             default:
               break;

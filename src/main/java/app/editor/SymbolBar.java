@@ -43,9 +43,7 @@ public final class SymbolBar extends HorizontalScrollView {
 
   /** Adds one symbol button that runs [action]. */
   public final void addButton(String text, Runnable action) {
-    EditorActivity act_internal = activity;
-
-    TextView view = new TextView(act_internal);
+    TextView view = new TextView(activity);
     view.setText(text);
     view.setGravity(17);
     view.setTypeface(Typeface.MONOSPACE);
@@ -53,13 +51,13 @@ public final class SymbolBar extends HorizontalScrollView {
 
     view.setTextSize(2, (float) 15);
 
-    view.setTextColor(act_internal.getPalette().consoleText);
-    view.setMinWidth(act_internal.dpToPx(40));
-    view.setBackground(ThemedActivity.createRipple(act_internal, act_internal.getPalette().surface, (float) 8));
+    view.setTextColor(activity.getPalette().consoleText);
+    view.setMinWidth(activity.dpToPx(40));
+    view.setBackground(ThemedActivity.createRipple(activity, activity.getPalette().surface, (float) 8));
 
-    int padding_h = act_internal.dpToPx(10);
+    int padding_h = activity.dpToPx(10);
 
-    int padding_v = act_internal.dpToPx(8);
+    int padding_v = activity.dpToPx(8);
     view.setPadding(padding_h, padding_v, padding_h, padding_v);
     view.setOnClickListener(new ActionClickListener(action, this));
 
@@ -78,7 +76,7 @@ public final class SymbolBar extends HorizontalScrollView {
 
     this.lang = lang;
 
-    final String entry_symbol;
+    final String indentSymbol;
     final String block_end;
     final String ident_assign;
     final String paren;
@@ -90,22 +88,22 @@ public final class SymbolBar extends HorizontalScrollView {
 
     buttonRow.removeAllViews();
 
-    boolean myLang = lang.equals("fa");
+    boolean persian = lang.equals("fa");
 
-    entry_symbol = "⇥";
+    indentSymbol = "⇥";
 
-    block_end = myLang ? "پایان" : "end";
+    block_end = persian ? "پایان" : "end";
     ident_assign = ":=";
 
     paren = "( )";
     brace = "[ ]";
-    string = myLang ? "«»" : "\"\"";
+    string = persian ? "«»" : "\"\"";
 
     assign = "=";
     comment = "//";
     specificSymbols = (List<String>) CollectionsKt.listOf(new String[] {".", ",", assign, "+", "-", "*", "/", "%", "<", ">", "!", "&", "|", "_", "{", "}"});
 
-    addButton(entry_symbol, new KeywordAction(this, 0));
+    addButton(indentSymbol, new KeywordAction(this, 0));
 
     addButton("⇤", new KeywordAction(this, 4));
     addButton(":", new KeywordAction(this, 5));
