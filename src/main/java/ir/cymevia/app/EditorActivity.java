@@ -125,8 +125,8 @@ public final class EditorActivity extends ThemedActivity implements EditorListen
      * files directory when the file has no parent.
      */
     public final void runEmit(String mode, String extension, int successMessage) {
-        File file = this.getCacheDir();
-        File directory = new File(file, "salam");
+        File cacheDir = this.getCacheDir();
+        File directory = new File(cacheDir, "salam");
         directory.mkdirs();
         String outputName = "emit.".concat(extension);
         File outputFile = new File(directory, outputName);
@@ -140,8 +140,7 @@ public final class EditorActivity extends ThemedActivity implements EditorListen
                 sourceFile.getName(),
                 "--output=" + outputFile.getAbsolutePath()
         });
-        File workingDirectory = this.file;
-        File parentDirectory = workingDirectory.getParentFile();
+        File parentDirectory = this.file.getParentFile();
         if (parentDirectory == null) {
             parentDirectory = this.getFilesDir();
         }
@@ -180,16 +179,14 @@ public final class EditorActivity extends ThemedActivity implements EditorListen
      * written as XML.
      */
     public final void runInspect(int successMessage, String query) {
-        File file = this.getCacheDir();
-        File directory = new File(file, "salam");
+        File cacheDir = this.getCacheDir();
+        File directory = new File(cacheDir, "salam");
         directory.mkdirs();
         File output = new File(directory, "inspect.xml");
         // A stale inspect.xml from an earlier run must not be read as this result.
         output.delete();
-        File this_file = this.file;
-        List arguments = CollectionsKt.listOf(new String[]{"inspect", this_file.getName(), query, "--xml-out=" + output.getAbsolutePath()});
-        File parent = this.file;
-        File parent_dir = parent.getParentFile();
+        List arguments = CollectionsKt.listOf(new String[]{"inspect", this.file.getName(), query, "--xml-out=" + output.getAbsolutePath()});
+        File parent_dir = this.file.getParentFile();
         if (parent_dir == null) {
             parent_dir = this.getFilesDir();
         }
@@ -270,12 +267,10 @@ public final class EditorActivity extends ThemedActivity implements EditorListen
         replaceLayout.setVisibility(8);
         replaceLayout.setPadding(0, this.dpToPx(4), this.dpToPx(4), 0);
         this.replaceRow = replaceLayout;
-        EditText edit_query = createInputField(R.string.replace_hint, this);
-        this.replaceQuery = edit_query;
-        LinearLayout replace_row = this.replaceRow;
-        ThemedActivity.fillWeight(this, edit_query);
-        replace_row.addView(edit_query);
-        LinearLayout replace_row_2 = this.replaceRow;
+        EditText replaceField = createInputField(R.string.replace_hint, this);
+        this.replaceQuery = replaceField;
+        ThemedActivity.fillWeight(this, replaceField);
+        this.replaceRow.addView(replaceField);
         View replace_button = this.makeTextButton(this.getString(R.string.replace), false, new EditorMenuHandler(this, 4));
         ViewGroup.LayoutParams layout_params = replace_button.getLayoutParams();
         // The margin is only set when the button already carries LinearLayout params.
@@ -288,10 +283,9 @@ public final class EditorActivity extends ThemedActivity implements EditorListen
             ((ViewGroup.MarginLayoutParams) layout_params).setMarginStart(this.dpToPx(6));
         }
 
-        replace_row_2.addView(replace_button);
+        this.replaceRow.addView(replace_button);
         View replace_all_button = this.makeTextButton(this.getString(R.string.replace_all), false, new EditorMenuHandler(this, 5));
-        LinearLayout replace_row_3 = this.replaceRow;
-        replace_row_3.addView(replace_all_button);
+        this.replaceRow.addView(replace_all_button);
         layout_params = replace_all_button.getLayoutParams();
         if (layout_params instanceof LinearLayout.LayoutParams) {
         } else {
@@ -302,8 +296,7 @@ public final class EditorActivity extends ThemedActivity implements EditorListen
             ((ViewGroup.MarginLayoutParams) layout_params).setMarginStart(this.dpToPx(6));
         }
 
-        replace_row_3 = this.replaceRow;
-        findBarLayout.addView(replace_row_3);
+        findBarLayout.addView(this.replaceRow);
         this.findBar = findBarLayout;
         linearLayout.addView(findBarLayout);
 
@@ -342,8 +335,7 @@ public final class EditorActivity extends ThemedActivity implements EditorListen
         this.setContentView(linearLayout);
         linearLayout.getViewTreeObserver().addOnGlobalLayoutListener(new EditorLayoutListener(this, linearLayout));
         try {
-            File file_2 = this.file;
-            contents = FilesKt.readText(file_2, Charsets.UTF_8);
+            contents = FilesKt.readText(this.file, Charsets.UTF_8);
         } catch (Exception e) {
             // a file that isn't there yet opens as empty text; one that is there but can't be read
             // closes the screen, so no save writes over it
@@ -373,11 +365,10 @@ public final class EditorActivity extends ThemedActivity implements EditorListen
         // file as modified.
         loadedEditor.setListener(this);
         this.updateTitle();
-        Handler anal_handler = Analyzer.analyzerHandler;
         EditorMenuHandler callback = new EditorMenuHandler(this, 7);
-        Context get_alt_context = this.getApplicationContext();
+        Context appContext = this.getApplicationContext();
         // Engine detection runs on the analyzer thread, using the text as read from disk.
-        anal_handler.post(new EngineDetectTask(get_alt_context, contents, callback));
+        Analyzer.analyzerHandler.post(new EngineDetectTask(appContext, contents, callback));
     }
 
     @Override
@@ -456,18 +447,16 @@ public final class EditorActivity extends ThemedActivity implements EditorListen
         int current_version = code_editor.getVersion();
         EditText edit_text = this.editor;
         String source_code = edit_text.getText().toString();
-        Handler anal_handler = Analyzer.analyzerHandler;
-        File file_2 = this.file;
-        String file_path = file_2.getAbsolutePath();
+        String file_path = this.file.getAbsolutePath();
         String language_str = this.language;
         EditorResultCallback callback = new EditorResultCallback(current_version, this);
-        Context get_alt_context = this.getApplicationContext();
-        Handler get_analyzer_handler = Analyzer.analyzerHandler;
-        Object analyzer_lock = Analyzer.checkToken;
+        Context appContext = this.getApplicationContext();
+        Handler handler = Analyzer.analyzerHandler;
+        Object token = Analyzer.checkToken;
         // Only the newest check stays queued. Posting under the same token lets an older pending
         // check be dropped.
-        get_analyzer_handler.removeCallbacksAndMessages(analyzer_lock);
-        get_analyzer_handler.postAtTime(new DiagnosticTask(get_alt_context, source_code, file_path, language_str, callback), analyzer_lock, SystemClock.uptimeMillis());
+        handler.removeCallbacksAndMessages(token);
+        handler.postAtTime(new DiagnosticTask(appContext, source_code, file_path, language_str, callback), token, SystemClock.uptimeMillis());
     }
 
     /**
@@ -477,16 +466,15 @@ public final class EditorActivity extends ThemedActivity implements EditorListen
     public final void scanTokens() {
         CodeEditor code_editor = this.editor;
         int current_version = code_editor.getVersion();
-        Handler anal_handler = Analyzer.analyzerHandler;
         EditText edit_text = this.editor;
         String source_code = edit_text.getText().toString();
         String language_str = this.language;
         EditorResultCallback callback = new EditorResultCallback(this, current_version);
-        Context get_alt_context = this.getApplicationContext();
-        Handler get_analyzer_handler = Analyzer.analyzerHandler;
-        Object analyzer_lock = Analyzer.tokenizeToken;
-        get_analyzer_handler.removeCallbacksAndMessages(analyzer_lock);
-        get_analyzer_handler.postAtTime(new TokenizeTask(get_alt_context, source_code, language_str, callback), analyzer_lock, SystemClock.uptimeMillis());
+        Context appContext = this.getApplicationContext();
+        Handler handler = Analyzer.analyzerHandler;
+        Object token = Analyzer.tokenizeToken;
+        handler.removeCallbacksAndMessages(token);
+        handler.postAtTime(new TokenizeTask(appContext, source_code, language_str, callback), token, SystemClock.uptimeMillis());
     }
 
     /**
@@ -499,9 +487,8 @@ public final class EditorActivity extends ThemedActivity implements EditorListen
             return true;
         } else {
             try {
-                File file_2 = this.file;
                 EditText edit_text = this.editor;
-                FilesKt.writeText(file_2, edit_text.getText().toString(), Charsets.UTF_8);
+                FilesKt.writeText(this.file, edit_text.getText().toString(), Charsets.UTF_8);
                 this.modified = false;
                 this.updateTitle();
                 return true;
@@ -542,7 +529,7 @@ public final class EditorActivity extends ThemedActivity implements EditorListen
      * Only one command may run at a time, and a non-zero runningId means one is in flight. The
      * file is saved first because the engine reads it from disk, not from the editor.
      */
-    public final void runCommand(List command_args, File working_dir, boolean do_checks, Function1 callback) {
+    public final void runCommand(List command_args, File working_dir, boolean showRunning, Function1 callback) {
         EngineClient run_engine = this.runService;
         if (run_engine.runningId != 0) {
             this.showToast(R.string.busy);
@@ -561,7 +548,7 @@ public final class EditorActivity extends ThemedActivity implements EditorListen
         console.output.clear();
         console.outputView.setText("");
         EditorConsole console_ref = this.console;
-        console_ref.setRunning(do_checks);
+        console_ref.setRunning(showRunning);
         EngineClient run_engine_2 = this.runService;
         String absolutePath = working_dir.getAbsolutePath();
         run_engine_2.bindEngine();
@@ -600,7 +587,7 @@ public final class EditorActivity extends ThemedActivity implements EditorListen
         }
         // Only runs that ask for it switch the run button to its running state, the same flag
         // given to the console above.
-        if (do_checks) {
+        if (showRunning) {
             this.setRunning(true);
         }
     }
@@ -628,8 +615,7 @@ public final class EditorActivity extends ThemedActivity implements EditorListen
 
         File source_file = this.file;
         List arguments = CollectionsKt.listOf(new String[]{"translate", new_language, source_file.getName(), "--output=" + output_file.getAbsolutePath()});
-        File parent_dir = this.file;
-        File working_dir = parent_dir.getParentFile();
+        File working_dir = this.file.getParentFile();
         if (working_dir == null) {
             working_dir = this.getFilesDir();
         }
