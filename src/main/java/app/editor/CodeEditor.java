@@ -124,7 +124,6 @@ public final class CodeEditor extends android.widget.EditText {
         setIncludeFontPadding(false);
         squigglePaint.setStrokeWidth(1.2f * getResources().getDisplayMetrics().density);
         ThemeColors t = palette;
-        palette = t;
         setTextColor(t.consoleText);
         setHintTextColor(t.dimText);
         setHighlightColor(t.overlayStrong);

@@ -35,12 +35,9 @@ public final class EngineRunTask implements Runnable {
 
     long start = SystemClock.elapsedRealtime();
 
-    String prefix = (0x3e & 2) != 0 ? "" : "";
-    String postfix = (0x3e & 4) == 0 ? "" : "";
-
     StringBuilder sb = new StringBuilder();
     // The arguments go to the engine as one string, one per line.
-    CollectionsKt.joinTo(args, sb, "\n", prefix, postfix, -1, "...", null);
+    CollectionsKt.joinTo(args, sb, "\n", "", "", -1, "...", null);
 
     status = Engine.nativeCli(sb.toString());
 

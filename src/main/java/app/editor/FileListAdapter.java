@@ -55,7 +55,6 @@ public final class FileListAdapter extends BaseAdapter {
             card.setDuplicateParentStateEnabled(true);
             ImageView imageView = new ImageView(activity);
             imageView.setImageResource(R.drawable.ic_file);
-            activity.getPalette();
             imageView.setImageTintList(ColorStateList.valueOf(-41984));
             card.addView(imageView, new LinearLayout.LayoutParams(activity.dpToPx(24), activity.dpToPx(24)));
             LinearLayout text = new LinearLayout(activity);

@@ -1,7 +1,5 @@
 package app.editor;
 
-import java.util.LinkedHashSet;
-
 /** Symbol-bar actions that need no text of their own: indenting, comments, undo and fixed inserts. */
 public final class KeywordAction implements Runnable {
   public final int mode;
@@ -21,7 +19,6 @@ public final class KeywordAction implements Runnable {
       case 1:
         {
           CodeEditor editor = owner.editor;
-          LinkedHashSet keywords = CodeEditor.blockKeywords;
           editor.replaceSelection(0, "// ");
           break;
         }
@@ -37,14 +34,12 @@ public final class KeywordAction implements Runnable {
       case 5:
         {
           CodeEditor editor = owner.editor;
-          LinkedHashSet keywords = CodeEditor.blockKeywords;
           editor.replaceSelection(0, ":");
           break;
         }
       case 6:
         {
           CodeEditor editor = owner.editor;
-          LinkedHashSet keywords = CodeEditor.blockKeywords;
           editor.replaceSelection(0, " := ");
           break;
         }

@@ -49,11 +49,11 @@ public final class SymbolBar extends HorizontalScrollView {
     view.setTypeface(Typeface.MONOSPACE);
     view.setTextDirection(android.view.View.TEXT_DIRECTION_LTR);
 
-    view.setTextSize(2, (float) 15);
+    view.setTextSize(2, 15.0f);
 
     view.setTextColor(activity.getPalette().consoleText);
     view.setMinWidth(activity.dpToPx(40));
-    view.setBackground(ThemedActivity.createRipple(activity, activity.getPalette().surface, (float) 8));
+    view.setBackground(ThemedActivity.createRipple(activity, activity.getPalette().surface, 8.0f));
 
     int padding_h = activity.dpToPx(10);
 

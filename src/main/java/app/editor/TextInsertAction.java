@@ -1,7 +1,5 @@
 package app.editor;
 
-import java.util.LinkedHashSet;
-
 /** Symbol-bar actions that insert their own [text] into the editor. */
 public final class TextInsertAction implements Runnable {
   public final int mode;
@@ -20,14 +18,12 @@ public final class TextInsertAction implements Runnable {
       case 0:
         {
           CodeEditor editor = owner.editor;
-          LinkedHashSet blockKeywords = CodeEditor.blockKeywords;
           editor.replaceSelection(0, text);
           break;
         }
       case 1:
         {
           CodeEditor editor = owner.editor;
-          LinkedHashSet blockKeywords = CodeEditor.blockKeywords;
           editor.replaceSelection(0, text);
           break;
         }

@@ -128,7 +128,6 @@ public abstract class ThemedActivity extends Activity {
     }
 
     public static RippleDrawable createRipple(ThemedActivity activity, int fill, float radiusDp) {
-        activity.getPalette();
         ColorStateList overlay = ColorStateList.valueOf(1090477056);
         GradientDrawable surface = activity.createRoundedDrawable(fill, radiusDp, 0);
         return new RippleDrawable(overlay, surface, null);
@@ -139,7 +138,6 @@ public abstract class ThemedActivity extends Activity {
         button.setGravity(17);
         int fill;
         if (primary) {
-            getPalette();
             fill = -41984;
         } else {
             fill = getPalette().surface;

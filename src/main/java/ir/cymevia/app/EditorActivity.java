@@ -236,7 +236,6 @@ public final class EditorActivity extends ThemedActivity implements EditorListen
         toolbar.addView(newIconButton(this, R.drawable.ic_redo, R.string.redo, new EditorMenuHandler(this, 9)));
         ImageButton playButton = this.buildIconButton(R.drawable.ic_play, R.string.run, -1, new EditorMenuHandler(this, 11));
         // the idle run button uses a fixed colour instead of a palette entry
-        this.getPalette();
         playButton.setBackground(ThemedActivity.createRipple(this, -41984, 22.0f));
         this.runButton = playButton;
         toolbar.addView(playButton);
@@ -517,7 +516,6 @@ public final class EditorActivity extends ThemedActivity implements EditorListen
             background = this.getPalette().error;
         } else {
             // the idle run button uses a fixed colour instead of a palette entry
-            this.getPalette();
             background = -41984;
         }
         run_btn_view.setBackground(ThemedActivity.createRipple(this, background, 22.0f));
