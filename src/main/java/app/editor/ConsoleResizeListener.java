@@ -18,12 +18,11 @@ public final class ConsoleResizeListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
-        // 0 is ACTION_DOWN and 2 is ACTION_MOVE.
         switch (event.getActionMasked()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.dragState.element = event.getRawY();
                 break;
-            case 2: {
+            case MotionEvent.ACTION_MOVE: {
                 ConsoleListener listener = console.getListener();
                 if (listener != null) {
                     // The previous Y minus the current Y, so dragging up gives a positive delta

@@ -1,6 +1,7 @@
 package app.editor;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,9 +27,8 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
         switch (kind) {
             case 0: {
                 EditorConsole console = (EditorConsole) target;
-                // 4 is IME_ACTION_SEND and 66 is KEYCODE_ENTER. A hardware Enter submits even
-                // without the soft-keyboard action.
-                if (actionId == 4 || (event != null && event.getKeyCode() == 66)) {
+                // A hardware Enter submits even without the soft-keyboard action.
+                if (actionId == EditorInfo.IME_ACTION_SEND || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     console.submitInput();
                     return true;
                 }
